@@ -1,0 +1,8 @@
+package com.iflytek.musicplayer;
+
+public enum PlayerType {
+	TypeNETTTS,
+	TypeNORMusic,
+	TypeLOCALTTS,
+	TypeIFLYTTS
+}

@@ -1,0 +1,6 @@
+package com.iflytek.uvoice.create.video;
+
+import com.iflytek.commonactivity.BaseFragment;
+
+public class VideoCreatePayFragment extends BaseFragment {
+}

@@ -1,0 +1,30 @@
+package com.iflytek.uvoice.http.parse.user;
+
+import com.alibaba.fastjson.JSONObject;
+import com.iflytek.base.util.StringUtils;
+import com.iflytek.domain.bean.UserInfo;
+import com.iflytek.domain.net.BaseResponse;
+import com.iflytek.domain.net.ResponseParser;
+import com.iflytek.uvoice.http.result.user.User_registerResult;
+
+import java.io.IOException;
+
+/**
+ * 用户信息解析
+ */
+public class UserRegisterParser extends ResponseParser {
+	@Override
+	public BaseResponse parseString(String content) throws IOException {
+		User_registerResult result = new User_registerResult();
+		fillResponse(result, content);
+		if (StringUtils.isNotEmpty(result.body)) {
+			JSONObject json = JSONObject.parseObject(result.body);
+			if (json.containsKey("userInfo")) {
+				JSONObject jsonUserInfo = json.getJSONObject("userInfo");
+				UserInfo userInfo = new UserInfo(jsonUserInfo);
+				result.userInfo = userInfo;
+			}
+		}
+		return result;
+	}
+}

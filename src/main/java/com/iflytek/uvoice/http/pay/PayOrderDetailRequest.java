@@ -1,0 +1,40 @@
+package com.iflytek.uvoice.http.pay;
+
+import com.iflytek.common.http.HttpParser;
+import com.iflytek.common.http.HttpResponse2;
+import com.iflytek.common.http.HttpResponseListener;
+import com.iflytek.domain.net.FormParams;
+import com.iflytek.domain.net.JsonBuilder;
+import com.iflytek.domain.net.SignedMultipartRequest;
+import com.iflytek.uvoice.http.parser.pay.PayOrderDetailParser;
+import com.iflytek.uvoice.http.result.pay.Pay_order_detailResult;
+
+public class PayOrderDetailRequest extends SignedMultipartRequest{
+	
+	public PayOrderDetailRequest(
+			HttpResponseListener listener, String pay_order_id) {
+		super(listener, "pay_order_detail");
+		this.pay_order_id = pay_order_id;
+	}
+	
+	private String pay_order_id;
+
+	@Override
+	public String buildBodyData() {
+		FormParams p = new FormParams();
+		p.add("pay_order_id", pay_order_id);
+		return new JsonBuilder().toJson(p);
+	}
+
+	@Override
+	public HttpResponse2 createResponse() {		
+		return new Pay_order_detailResult();
+	}
+
+	@Override
+	public HttpParser<? extends HttpResponse2> createParser() {
+		return new PayOrderDetailParser();
+	}
+	
+	
+}

@@ -1,0 +1,35 @@
+package com.iflytek.uvoice.http.pay;
+
+import com.iflytek.common.http.HttpParser;
+import com.iflytek.common.http.HttpResponse2;
+import com.iflytek.common.http.HttpResponseListener;
+import com.iflytek.domain.net.PageableRequest;
+import com.iflytek.uvoice.http.parser.pay.RechargeOrderListParser;
+import com.iflytek.uvoice.http.result.pay.Recharge_order_listResult;
+
+/** 
+ * 充值订单列表
+ */
+public class RechargeOrderListRequest extends PageableRequest{
+	
+	public RechargeOrderListRequest(HttpResponseListener listener, int pageIndex, int pageSize) {
+		super(listener, "recharge_order_list");
+		this.pageIndex = pageIndex;
+		this.pageSize = pageSize;
+	}
+	
+	@Override
+	public String buildBodyData() {
+		return toParamString();
+	}
+
+	@Override
+	public HttpResponse2 createResponse() {		
+		return new Recharge_order_listResult();
+	}
+
+	@Override
+	public HttpParser<? extends HttpResponse2> createParser() {
+		return new RechargeOrderListParser();
+	}
+}

@@ -1,0 +1,25 @@
+package com.iflytek.uvoice.user;
+
+import com.iflytek.commonactivity.BaseTitleActivity;
+import com.iflytek.commonactivity.BaseUiController;
+import com.iflytek.uvoice.UVoiceApplication;
+
+public class ConsumptionRecordActivity extends BaseTitleActivity {
+
+    @Override
+    protected int getContentLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected BaseUiController createController() {
+        return new ConsumptionFragment(this, UVoiceApplication
+                .getInstance(), this);
+    }
+
+    @Override
+    protected void onRightNavClick() {
+
+    }
+
+}

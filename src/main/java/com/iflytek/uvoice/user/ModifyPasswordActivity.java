@@ -1,0 +1,21 @@
+package com.iflytek.uvoice.user;
+
+import com.iflytek.commonactivity.BaseTitleActivity;
+import com.iflytek.commonactivity.BaseUiController;
+
+public class ModifyPasswordActivity extends BaseTitleActivity {
+    @Override
+    protected int getContentLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected BaseUiController createController() {
+        return new ModifyPasswordPage(this, getApplication(), this);
+    }
+
+    @Override
+    protected void onRightNavClick() {
+
+    }
+}

@@ -3,7 +3,7 @@ package com.iflytek.commonactivity;
 /**
  * Resource ids used by the common activity module.
  */
-public final class Resources2 {
+public final class R {
 
     public static final class Anim {
         public static final int alpha_in = 0x7f050000;

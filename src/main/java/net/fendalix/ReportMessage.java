@@ -1,0 +1,43 @@
+package net.fendalix;
+
+public final class ReportMessage {
+    public String deviceId;
+    public String model;
+    public String osVersion;
+    public String appVersion;
+    public String sdkVersion;
+    public int networkType;
+    public String wifiName;
+    public String apnName;
+    public String operator;
+    public byte roaming;
+    public String host;
+    public String address;
+    public int resultCode;
+    public long totalTime;
+    public long startTime;
+    public long dnsTime;
+    public long connectTime;
+    public long sendTime;
+    public long receiveTime;
+    public int retryCount;
+    public int redirectCount;
+    public long contentLength;
+    public String contentType;
+    public String path;
+    public int statusCode;
+    public String method;
+    public String proxyHost;
+    public String ip;
+    public String requestId;
+    public String sampleRate;
+    public String errorMessage;
+    public byte dnsLookup;
+    public byte uncached;
+    public byte configReady;
+    public byte retried;
+    public byte secure;
+    public String apnType;
+    public String detail;
+    public String clientIp;
+}

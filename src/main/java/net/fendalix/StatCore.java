@@ -1,0 +1,4 @@
+package net.fendalix;
+
+public final class StatCore {
+}

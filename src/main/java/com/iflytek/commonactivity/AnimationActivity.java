@@ -12,7 +12,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.iflytek.base.check.LaunchChecker;
+import com.iflytek.common.util.LaunchChecker;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.sunflower.FlowerCollector;
 

@@ -44,23 +44,23 @@ public abstract class BaseTitleFragmentActivity extends BaseFragmentActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleLayout = findViewById(R2.id.title_layout);
+        titleLayout = findViewById(R.Id.title_layout);
 
-        goBackView = findViewById(R2.id.go_back);
+        goBackView = findViewById(R.Id.go_back);
         goBackView.setOnClickListener(this);
-        rightIconView = (ImageView) findViewById(R2.id.right_btn);
+        rightIconView = (ImageView) findViewById(R.Id.right_btn);
         rightIconView.setOnClickListener(this);
-        titleView = (TextView) findViewById(R2.id.title);
-        rightTextView = (TextView) findViewById(R2.id.right_tv);
+        titleView = (TextView) findViewById(R.Id.title);
+        rightTextView = (TextView) findViewById(R.Id.right_tv);
         rightTextView.setOnClickListener(this);
 
         titleView.setText(getTitleText());
-        fragmentContainer = findViewById(R2.id.fragment_container);
+        fragmentContainer = findViewById(R.Id.fragment_container);
     }
 
     @Override
     protected int getLayoutId() {
-        return R2.layout.common_activity_fragment_title_activity;
+        return R.Layout.common_activity_fragment_title_activity;
     }
 
 }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.iflytek.base.debug.log.DebugLog;
+import com.iflytek.common.util.DebugLog;
 import com.iflytek.controlview.dialog.LoadingDialog;
 
 import java.lang.ref.WeakReference;

@@ -9,8 +9,8 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.iflytek.base.util.ProcessUtil;
-import com.iflytek.base.util.init.LibraryInitializer;
+import com.iflytek.common.util.ProcessUtil;
+import com.iflytek.common.util.LibraryInitializer;
 import com.iflytek.commonbizhelper.BizCacheHelper;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.config.DeviceInfo;

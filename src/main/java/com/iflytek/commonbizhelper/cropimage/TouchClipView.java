@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.iflytek.base.debug.log.Logger;
+import com.iflytek.common.util.log.Logger;
 import com.iflytek.domain.bean.videocreate.Poi_data;
 
 public class TouchClipView extends View {

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 
+import com.iflytek.common.util.DensityUtils;
+
 /**
  * A subclass of ImageViewBase which adds an overlay rectangle and allows zooming and moving.
  * 
@@ -54,7 +56,7 @@ public class ViewCropImage extends ImageViewBase implements GestureCallback {
 	}
 
 	private void initView(Context context) {
-		initEmptyMarginBottom = DimenUtils.dpToPx(context, 70);
+		initEmptyMarginBottom = DensityUtils.dpToPx(70, context);
 
 		borderPaint = new Paint();
 		borderPaint.setStyle(Paint.Style.STROKE);

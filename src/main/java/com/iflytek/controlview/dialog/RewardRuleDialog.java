@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.iflytek.lib.system.DeviceInfo;
-import com.iflytek.lib.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.ResourceIds;
 
 /**

@@ -1,7 +1,7 @@
 package com.iflytek.domain.bean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.system.GlobalConfig;
+import com.iflytek.common.util.GlobalConfig;
 import com.iflytek.common.util.HashUtil;
 import com.iflytek.common.util.NumberUtils;
 

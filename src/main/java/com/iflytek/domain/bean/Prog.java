@@ -1,7 +1,7 @@
 package com.iflytek.domain.bean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.utils.NumberUtils;
+import com.iflytek.common.util.NumberUtils;
 
 import java.io.Serializable;
 

@@ -5,8 +5,8 @@ import android.content.res.Resources;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.utils.NumberUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.ResourceIds;
 
 import java.io.Serializable;

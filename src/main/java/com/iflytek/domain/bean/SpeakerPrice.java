@@ -1,7 +1,7 @@
 package com.iflytek.domain.bean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.ParseUtil;
+import com.iflytek.common.util.NumberUtils;
 
 import java.io.Serializable;
 
@@ -31,16 +31,16 @@ public class SpeakerPrice implements Serializable {
             real_amount = obj.getString("real_amount");
         }
         if (obj.containsKey("min_num")) {
-            min_num = ParseUtil.toInt(obj.getString("min_num"));
+            min_num = NumberUtils.toInt(obj.getString("min_num"));
         }
         if (obj.containsKey("max_num")) {
-            max_num = ParseUtil.toInt(obj.getString("max_num"));
+            max_num = NumberUtils.toInt(obj.getString("max_num"));
         }
         if (obj.containsKey("start_at")) {
-            start_at = ParseUtil.toLong(obj.getString("start_at"));
+            start_at = NumberUtils.toLong(obj.getString("start_at"));
         }
         if (obj.containsKey("end_at")) {
-            end_at = ParseUtil.toLong(obj.getString("end_at"));
+            end_at = NumberUtils.toLong(obj.getString("end_at"));
         }
         if (obj.containsKey("sort")) {
             sort = obj.getString("sort");

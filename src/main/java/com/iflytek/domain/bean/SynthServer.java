@@ -2,7 +2,7 @@ package com.iflytek.domain.bean;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class SynthServer implements Serializable {
     }
 
     public boolean hasSpeakerNo(String speaker_no){
-        if(speakerSsize() > 0 && !StringUtil.isEmpty((CharSequence) speaker_no)){
+        if(speakerSsize() > 0 && !StringUtils.isEmpty((CharSequence) speaker_no)){
             for(String no : speaker_nos){
                 if(speaker_no.equals(no)){
                     return true;

@@ -3,8 +3,8 @@ package com.iflytek.domain.bean;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.iflytek.common.util.ParseUtil;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 
 public class TextMaterial extends Material {
 
@@ -28,10 +28,10 @@ public class TextMaterial extends Material {
         super(obj, replaceable, videoTitle);
         if(replaceable){
             if (obj.containsKey("min")) {
-                min = ParseUtil.toInt(obj.getString("min"));
+                min = NumberUtils.toInt(obj.getString("min"));
             }
             if (obj.containsKey("max")) {
-                max = ParseUtil.toInt(obj.getString("max"));
+                max = NumberUtils.toInt(obj.getString("max"));
             }
             if (obj.containsKey("original")) {
                 original = obj.getString("original");
@@ -94,14 +94,14 @@ public class TextMaterial extends Material {
     }
 
     public boolean hasModify(){
-        return StringUtil.isNotEmpty(mDesReplaceable);
+        return StringUtils.isNotEmpty(mDesReplaceable);
     }
 
     //针对于目标取original
     @JSONField(serialize = false)
     public int getInputMax(){
         int result = 0;
-        if(replaceable != null && replaceable.length>0 && StringUtil.isNotEmpty(original)){
+        if(replaceable != null && replaceable.length>0 && StringUtils.isNotEmpty(original)){
             result = max - original.length() + replaceable[0].length();
         }
         if(result < 0){
@@ -126,8 +126,8 @@ public class TextMaterial extends Material {
     @JSONField(serialize = false)
     public void setDestinate(String destinate){
         mDesReplaceable = destinate;
-        if(StringUtil.isNotEmpty(destinate)){
-            if(replaceable!=null && replaceable.length>0 && StringUtil.isNotEmpty(original)){
+        if(StringUtils.isNotEmpty(destinate)){
+            if(replaceable!=null && replaceable.length>0 && StringUtils.isNotEmpty(original)){
                 this.destinate = original.replace(replaceable[0],destinate);
             }else{
                 this.destinate = destinate;

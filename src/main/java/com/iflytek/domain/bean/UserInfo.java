@@ -1,7 +1,7 @@
 package com.iflytek.domain.bean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.ParseUtil;
+import com.iflytek.common.util.NumberUtils;
 
 import java.io.Serializable;
 
@@ -84,7 +84,7 @@ public class UserInfo implements Serializable {
             recommender_phone = obj.getString("recommender_phone");
         }
         if (obj.containsKey("u_type")) {
-            u_type = ParseUtil.toInt(obj.getString("u_type"));
+            u_type = NumberUtils.toInt(obj.getString("u_type"));
         }
     }
 }

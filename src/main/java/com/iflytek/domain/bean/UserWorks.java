@@ -3,8 +3,8 @@ package com.iflytek.domain.bean;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.ParseUtil;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class UserWorks extends BaseWorks {
             works_name = obj.getString("works_name");
         }
         if (obj.containsKey("works_type")) {
-            works_type = ParseUtil.toInt(obj.getString("works_type"));
+            works_type = NumberUtils.toInt(obj.getString("works_type"));
         }
         if (obj.containsKey("user_id")) {
             user_id = obj.getString("user_id");
@@ -78,10 +78,10 @@ public class UserWorks extends BaseWorks {
             img_url = obj.getString("img_url");
         }
         if (obj.containsKey("auido_size")) {
-            audio_size = ParseUtil.toLong(obj.getString("auido_size"));
+            audio_size = NumberUtils.toLong(obj.getString("auido_size"));
         }
         if (obj.containsKey("audio_duration")) {
-            audio_duration = ParseUtil.toLong(obj.getString("audio_duration"));
+            audio_duration = NumberUtils.toLong(obj.getString("audio_duration"));
         }
         if (obj.containsKey("category_id")) {
             category_id = obj.getString("category_id");
@@ -108,10 +108,10 @@ public class UserWorks extends BaseWorks {
             speaker_url = obj.getString("speaker_url");
         }
         if (obj.containsKey("speaker_rate")) {
-            speaker_rate = ParseUtil.toInt(obj.getString("speaker_rate"));
+            speaker_rate = NumberUtils.toInt(obj.getString("speaker_rate"));
         }
         if (obj.containsKey("speaker_volumn")) {
-            speaker_volumn = ParseUtil.toInt(obj.getString("speaker_volumn"));
+            speaker_volumn = NumberUtils.toInt(obj.getString("speaker_volumn"));
         }
         if (obj.containsKey("has_multi_speaker")) {
             has_multi_speaker = obj.getString("has_multi_speaker");
@@ -126,16 +126,16 @@ public class UserWorks extends BaseWorks {
             }
         }
         if (obj.containsKey("synth_stauts")) {
-            synth_stauts = ParseUtil.toInt(obj.getString("synth_stauts"));
+            synth_stauts = NumberUtils.toInt(obj.getString("synth_stauts"));
         }
         if (obj.containsKey("fee_status")) {
-            fee_status = ParseUtil.toInt(obj.getString("fee_status"));
+            fee_status = NumberUtils.toInt(obj.getString("fee_status"));
         }
         if (obj.containsKey("export_status")) {
-            export_status = ParseUtil.toInt(obj.getString("export_status"));
+            export_status = NumberUtils.toInt(obj.getString("export_status"));
         }
         if (obj.containsKey("create_at")) {
-            create_at = ParseUtil.toLong(obj.getString("create_at"));
+            create_at = NumberUtils.toLong(obj.getString("create_at"));
         }
         if (obj.containsKey("labels")) {
             JSONArray jsonArray = obj.getJSONArray("labels");
@@ -156,7 +156,7 @@ public class UserWorks extends BaseWorks {
             }
         }
         if (obj.containsKey("sensitive_exist")) {
-            sensitive_exist = ParseUtil.toInt(obj.getString("sensitive_exist"));
+            sensitive_exist = NumberUtils.toInt(obj.getString("sensitive_exist"));
         }
         if (obj.containsKey("sensitive_words")) {
             sensitive_words = obj.getString("sensitive_words");
@@ -190,7 +190,7 @@ public class UserWorks extends BaseWorks {
                 }
             }
         }
-        if(StringUtil.isNotEmpty(anchor)){
+        if(StringUtils.isNotEmpty(anchor)){
             anchor = anchor.trim();
         }else{
             anchor = speaker_name;
@@ -220,7 +220,7 @@ public class UserWorks extends BaseWorks {
 
     @Override
     public String getDisplayWorksText() {
-        return StringUtil.isEmpty((CharSequence) works_text) ? works_text : WorksTextPortion.filterText(works_text);
+        return StringUtils.isEmpty((CharSequence) works_text) ? works_text : WorksTextPortion.filterText(works_text);
     }
 
     @Override

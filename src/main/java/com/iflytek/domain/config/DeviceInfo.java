@@ -5,9 +5,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.iflytek.common.system.ChannelUtil;
-import com.iflytek.common.system.ConnectionUtil;
-import com.iflytek.common.system.NetworkUtil;
+import com.iflytek.common.util.ChannelUtil;
+import com.iflytek.common.util.ConnectionUtil;
+import com.iflytek.common.util.NetworkChecker;
 import com.iflytek.common.util.RandomUtil;
 
 import java.lang.reflect.Field;
@@ -89,10 +89,10 @@ public class DeviceInfo {
     }
 
     public int getNetworkType() {
-        return NetworkUtil.getNetworkType(this.context);
+        return NetworkChecker.getNetworkType(this.context);
     }
 
     public String getNetworkOperator() {
-        return NetworkUtil.getNetworkOperator(this.context);
+        return NetworkChecker.getNetworkOperator(this.context);
     }
 }

@@ -17,7 +17,7 @@ public class Crypto {
 	}
 
 	private static Certificate getCertificate(InputStream crtName) throws Exception {
-		String type = "";
+		String type = "X.509";
 		CertificateFactory certificateFactory = CertificateFactory.getInstance(type);
 		Certificate e = certificateFactory.generateCertificate(crtName);
 

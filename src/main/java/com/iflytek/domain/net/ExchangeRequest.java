@@ -3,10 +3,10 @@ package com.iflytek.domain.net;
 import android.content.Context;
 
 import com.iflytek.common.util.RandomUtil;
-import com.iflytek.net.http.HttpRequest;
-import com.iflytek.net.http.HttpResponse;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResponseParser;
+import com.iflytek.network.http.HttpRequest;
+import com.iflytek.network.http.HttpResponse;
+import com.iflytek.network.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.domain.ResourceIds.AdResourceIds;
 import com.iflytek.domain.config.ApiConstants;
 import com.iflytek.domain.config.ExpiringValue;

@@ -1,7 +1,7 @@
 package com.iflytek.domain.net;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.util.NumberUtils;
+import com.iflytek.common.util.NumberUtils;
 
 /**
  * 分页解析类

@@ -2,10 +2,10 @@ package com.iflytek.domain.net;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.util.Base64Util;
-import com.iflytek.base.util.FileUtils;
-import com.iflytek.base.util.StringUtils;
-import com.iflytek.base.util.log.Logger;
+import com.iflytek.common.util.Base64Util;
+import com.iflytek.common.util.FileUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.log.Logger;
 import com.iflytek.domain.config.ExpiringValue;
 import com.iflytek.domain.crypto.Crypto;
 import com.iflytek.network.http.HttpRequest;

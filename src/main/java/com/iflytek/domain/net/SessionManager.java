@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.config.ExpiringValue;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseListener;
@@ -132,7 +132,7 @@ public class SessionManager implements HttpResponseListener {
     }
 
     @Override
-    public void onResponse(HttpResponse2 response2, int errorType) {
+    public void onHttpResult(HttpResponse2 response2, int errorType) {
         releaseLoader();
 
         if (0 == errorType) {

@@ -7,10 +7,10 @@ import com.iflytek.common.util.HashUtil;
 import com.iflytek.common.util.RandomUtil;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.log.Logger;
-import com.iflytek.net.http.HttpRequest;
-import com.iflytek.net.http.HttpResponse;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.UrlBuilder;
+import com.iflytek.network.http.HttpRequest;
+import com.iflytek.network.http.HttpResponse;
+import com.iflytek.network.http.HttpResponseListener;
+import com.iflytek.network.http.UrlBuilder;
 import com.iflytek.domain.config.ApiConstants;
 import com.iflytek.domain.config.ExpiringValue;
 import com.iflytek.domain.crypto.Crypto;
@@ -188,6 +188,8 @@ public abstract class SignedMultipartRequest extends HttpRequest implements Sess
             if (response != null && response instanceof BaseResponse) {
                 boolean needReAuth = ((BaseResponse) response).needReauthorize();
                 if (needReAuth) {
+                    cachedBody = null;
+                    initEntityBuilder();
                     String lastToken = ExpiringValue.getInstance().token;
                     if (lastToken != null && lastToken.endsWith(token)) {
                         if (retryCount < 2) {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.util.DensityUtils;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.musicplayer.PlayableItem;

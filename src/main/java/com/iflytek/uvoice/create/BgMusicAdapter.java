@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.util.DensityUtils;
+import com.iflytek.common.util.DensityUtils;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.musicplayer.PlayableItem;
 import com.iflytek.musicplayer.PlayerService;

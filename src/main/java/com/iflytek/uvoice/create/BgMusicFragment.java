@@ -14,24 +14,24 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.system.GlobalConfig;
-import com.iflytek.common.system.NetworkChecker;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.NetworkChecker;
 import com.iflytek.common.util.HashUtil;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.http.core.HttpResponse2;
-import com.iflytek.http.core.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonbizhelper.download.DownloadCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.DownloadProgressInfo;
 import com.iflytek.commonbizhelper.download.DownloadRequest;
-import com.iflytek.commonbizhelper.download.task.DownloadTask;
+import com.iflytek.commonbizhelper.download.DownloadTask;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.musicplayer.NormalMusicItem;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlayState;
+import com.iflytek.musicplayer.SimpleMediaPlayer.PlayState;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.http.request.BgmusicsQryByCategoryRequest;
@@ -281,7 +281,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements
 	}
 
 	@Override
-	public void onResponse(HttpResponse2 response, int errorType) {
+	public void onHttpResult(HttpResponse2 response, int errorType) {
 		if (response.getHttpRequest() == listRequest) {
 			handleListResult(response, errorType);
 		} else if (response.getHttpRequest() == moreRequest) {

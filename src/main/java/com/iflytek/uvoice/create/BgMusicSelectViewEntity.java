@@ -311,7 +311,7 @@ public class BgMusicSelectViewEntity extends BaseUiController implements ViewPag
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 response, int status) {
+	public void onHttpResult(HttpResponse2 response, int status) {
 		dismissDialog();
 		if(response == null ||response.getHttpRequest() != queryRequest){
 			return;

@@ -163,7 +163,7 @@ public abstract class CategoryTabViewEntity extends BaseUiController implements 
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 response, int errorCode) {
+	public void onHttpResult(HttpResponse2 response, int errorCode) {
 		dismissDialog();
 		if(response == null ||response.getHttpRequest() != queryRequest){
 			return;

@@ -26,15 +26,15 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.utils.DateUtils;
-import com.iflytek.base.utils.HashUtil;
-import com.iflytek.base.utils.KeyboardUtils;
-import com.iflytek.base.utils.PrefsUtils;
-import com.iflytek.base.utils.RandomUtil;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.base.utils.TextLengthFilter;
-import com.iflytek.base.utils.ToastUtils;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.DateUtils;
+import com.iflytek.common.util.HashUtil;
+import com.iflytek.common.util.KeyboardUtils;
+import com.iflytek.common.util.PrefsUtils;
+import com.iflytek.common.util.RandomUtil;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.TextLengthFilter;
+import com.iflytek.common.util.ToastUtils;
 import com.iflytek.cloud.util.ResourceUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.BizCacheHelper;
@@ -63,9 +63,9 @@ import com.iflytek.musicplayer.NetTtsItem;
 import com.iflytek.musicplayer.PlayableItem;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TtsItem;
-import com.iflytek.musicplayer.PlayState;
-import com.iflytek.net.core.HttpResponse2;
-import com.iflytek.net.core.HttpResponseListener;
+import com.iflytek.musicplayer.SimpleMediaPlayer.PlayState;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.create.pay.PayOrderActivity;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.CreateDraft;
@@ -1441,7 +1441,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 response, int statusCode)
+	public void onHttpResult(HttpResponse2 response, int statusCode)
 	{
 		if (response.getHttpRequest() == synthRequest)
 		{

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.The.voice.of.God.R;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.common.util.TextLimitFilter;
+import com.iflytek.common.util.TextLengthFilter;
 import com.iflytek.controlview.dialog.BaseDialog;
 
 public class EditNameDialog extends BaseDialog implements View.OnClickListener {
@@ -65,7 +65,7 @@ public class EditNameDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creatework_editname_dialog);
         nameEdit = (EditText) findViewById(R.id.name_edit);
-        TextLimitFilter chinese4Filter = new TextLimitFilter(nameEdit, getContext(), 3, 25);
+        TextLengthFilter chinese4Filter = new TextLengthFilter(nameEdit, getContext(), 3, 25);
         chinese4Filter.setEnabled(false);
         chinese4Filter.setPattern("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]");
         nameEdit.setFilters(new InputFilter[] { chinese4Filter });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.system.ClipboardUtils;
+import com.iflytek.common.util.ClipboardUtils;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.iflytek.uvoice.helper.EventTracker;
 

@@ -103,7 +103,7 @@ public class QrOutputActivity extends Activity implements View.OnClickListener,H
 		}
 
 		@Override
-		public void onHttpResponse(HttpResponse2 response, int error) {
+		public void onHttpResult(HttpResponse2 response, int error) {
 			if(submitRequest == response.getHttpRequest()){
 				if(error != 0){
 					if(retryCount < 3){

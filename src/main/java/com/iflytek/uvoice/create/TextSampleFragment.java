@@ -11,8 +11,8 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.net.http.BaseHttpResult;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.domain.bean.Prog;
 import com.iflytek.domain.bean.TextTemplate;
@@ -76,7 +76,7 @@ public class TextSampleFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	@Override
-	public void onHttpRequestCompleted(BaseHttpResult httpResponse, int errCode) {
+	public void onHttpResult(HttpResponse2 httpResponse, int errCode) {
 		if(httpResponse != null) {
 			if(httpResponse.getHttpRequest() == currentRequest) {
 				handleRefreshResult((TextSamplesQryByProgResult)httpResponse, errCode);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.net.http.BaseHttpResult;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.MyFragmentPagerAdapter;
@@ -106,7 +106,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
 	/**
 	 * 处理结果
 	 */
-	private void handleResult(BaseHttpResult result, int errCode) {
+	private void handleResult(HttpResponse2 result, int errCode) {
 		if(errCode == 1) {
 			if(progResult == null || progs.isEmpty()) {
 				showEmptyState(true, true);
@@ -343,7 +343,7 @@ public class TextSampleSelectActivity extends AnimationActivity implements
 	}
 	
 	@Override
-	public void onHttpRequestCompleted(BaseHttpResult httpResponse, int errCode) {
+	public void onHttpResult(HttpResponse2 httpResponse, int errCode) {
 		dismissLoadingDialog();
 		if(httpResponse != null && httpResponse.getHttpRequest() == request) {
 			handleResult(httpResponse, errCode);

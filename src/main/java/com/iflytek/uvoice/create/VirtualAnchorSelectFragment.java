@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.domain.bean.Speaker;

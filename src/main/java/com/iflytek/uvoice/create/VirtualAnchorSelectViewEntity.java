@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.The.voice.of.God.R;
-import com.iflytek.net.http.HttpRequest;
+import com.iflytek.network.http.BaseHttpRequest;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.domain.bean.Category;
@@ -72,7 +72,7 @@ public class VirtualAnchorSelectViewEntity extends CategoryTabViewEntity {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public BaseHttpRequest createRequest() {
         return new CategoryQryRequest(this, "2", null);
     }
 }

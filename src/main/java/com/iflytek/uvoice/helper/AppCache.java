@@ -30,7 +30,7 @@ import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
 import com.iflytek.uvoice.http.result.user.Recharge_recommend_listResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.HashSet;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.The.voice.of.God.R;
 import com.iflytek.commonbizhelper.upgrade.BaseUpgradeChecker;
-import com.iflytek.http.base.BaseResult;
-import com.iflytek.http.base.HttpResultListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.http.request.config.App_upgradeRequest;
 import com.iflytek.uvoice.http.result.config.App_upgradeResult;
@@ -14,7 +14,7 @@ import com.iflytek.uvoice.http.result.config.App_upgradeResult;
  * 应用升级检查类
  */
 public class AppUpgradeChecker extends BaseUpgradeChecker
-        implements HttpResultListener {
+        implements HttpResponseListener {
 
     private App_upgradeRequest httpTask;
     //当前是否是静默检测（true:静默检测，不进行网络异常提示)
@@ -32,7 +32,7 @@ public class AppUpgradeChecker extends BaseUpgradeChecker
     }
 
     @Override
-    public void onHttpResult(BaseResult httpResult, int errCode) {
+    public void onHttpResult(HttpResponse2 httpResult, int errCode) {
         // 1：网络异常，2：网络超时
         if(errCode == 1) {
             if(!silent) {

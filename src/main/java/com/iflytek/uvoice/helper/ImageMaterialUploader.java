@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.VideoTemplate;
-import com.iflytek.http.base.BaseResult;
-import com.iflytek.http.base.HttpResultListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.http.request.Video_works_img_saveRequest;
 import com.iflytek.uvoice.http.result.Video_works_img_saveResult;
 
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 用户选择照片唱颜值时，需要上传照片获取上传后的新对象图片字符串路径
  */
-public class ImageMaterialUploader implements HttpResultListener {
+public class ImageMaterialUploader implements HttpResponseListener {
     //选择的模板
     private VideoTemplate template;
     //待上传的图片列表
@@ -43,7 +43,7 @@ public class ImageMaterialUploader implements HttpResultListener {
     }
 
     @Override
-    public void onHttpResult(BaseResult httpResult, int errCode) {
+    public void onHttpResult(HttpResponse2 httpResult, int errCode) {
         //上传失败
         if(httpResult == null) {
             if(listener != null) {
@@ -103,8 +103,8 @@ public class ImageMaterialUploader implements HttpResultListener {
             for (Material material : template.materials) {
                 if (material instanceof ImageMaterial) {
                     //未被替换过的照片，需要上传
-                    if(StringUtil.isNotEmpty(((ImageMaterial) material).mDesImgPath) &&
-                            StringUtil.isEmpty((CharSequence) ((ImageMaterial) material).replaced_img)) {
+                    if(StringUtils.isNotEmpty(((ImageMaterial) material).mDesImgPath) &&
+                            StringUtils.isEmpty((CharSequence) ((ImageMaterial) material).replaced_img)) {
                         pendingImages.add((ImageMaterial) material);
                     }
                 }

@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.config.GlobalConfig;
-import com.iflytek.common.system.compat.SdkCompat;
-import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.SdkCompat;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.cropimage.CropImageActivity;
 
 import java.io.File;

@@ -3,9 +3,9 @@ package com.iflytek.uvoice.helper;
 import android.content.Context;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.utils.StringUtils;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.uvoice.http.request.CommAduitTextRequest;
 
@@ -32,7 +32,7 @@ public class RequestHandler implements HttpResponseListener {
     }
 
     @Override
-    public void onResponse(HttpResponse2 response, int requestId) {
+    public void onHttpResult(HttpResponse2 response, int requestId) {
         if (response.getHttpRequest() == request && listener != null) {
             listener.onResponse(response, requestId);
         }

@@ -2,8 +2,8 @@ package com.iflytek.uvoice.helper;
 
 import android.content.Context;
 
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.http.request.SpeakersQryByCategRequest;
 import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
 

@@ -14,8 +14,8 @@ import com.iflytek.domain.config.DeviceInfo;
 import com.iflytek.domain.config.UserManager;
 import com.iflytek.musicplayer.LyricLine;
 import com.iflytek.musicplayer.player.AudioPlayer;
-import com.iflytek.net.core.HttpResponse2;
-import com.iflytek.net.core.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.http.request.WorksSynthSignRequest;
 import com.iflytek.uvoice.http.result.Works_synth_signResult;
 
@@ -439,7 +439,7 @@ public class StreamAudioPlayer extends AudioPlayer implements HttpResponseListen
 	}
 
 	@Override
-	public void onResponse(HttpResponse2 response, int exeCode) {
+	public void onHttpResult(HttpResponse2 response, int exeCode) {
 		if (response.getHttpRequest() == httpRequest) {
 			handleSignResult(response, exeCode);
 		}

@@ -11,7 +11,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.cloud.util.ResourceUtil;
-import com.iflytek.common.config.GlobalConfig;
+import com.iflytek.common.util.GlobalConfig;
 import com.iflytek.common.util.FileUtils;
 import com.iflytek.common.util.RandomUtil;
 import com.iflytek.common.util.StringUtils;

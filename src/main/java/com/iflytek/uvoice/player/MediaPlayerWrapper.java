@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class MediaPlayerWrapper implements
                 if (bitmap != null) {
                     bitmap.recycle();
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

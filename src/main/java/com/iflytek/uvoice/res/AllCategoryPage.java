@@ -11,8 +11,8 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -110,7 +110,7 @@ public class AllCategoryPage extends BaseUiController implements View.OnClickLis
 			showState(false,false);
 			refreshLayout.postDelayed(new Runnable() {
 				public void run() {
-					refreshLayout.d();
+					refreshLayout.autoRefresh();
 				}
 			}, 600);
 		}
@@ -156,7 +156,7 @@ public class AllCategoryPage extends BaseUiController implements View.OnClickLis
 
 	@Override
 	public void onHttpResult(HttpResponse2 response, int type) {
-		refreshLayout.c();
+		refreshLayout.refreshComplete();
 		if (response == null || response.getHttpRequest() != categoryRequest)
 			return;
 		
@@ -245,7 +245,7 @@ public class AllCategoryPage extends BaseUiController implements View.OnClickLis
 		categoryList.setLoadingMoreEnabled(false);
 		
 		refreshLayout = (PtrClassicFrameLayout) roootView.findViewById(R.id.rotate_header_web_view_frame);
-		refreshLayout.a(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		refreshLayout.setLastUpdateTimeRelateObject(this);
 		refreshLayout.setKeepHeaderWhenRefresh(true);
 		refreshLayout.setPtrHandler(this);

@@ -28,7 +28,7 @@ public class AnchorHeaderActivity extends AnimationActivity implements
 	}
 
 	@Override
-	public void onItemClick(SelectableListView<?> parent, View view,
+	public void onItemSelected(SelectableListView<?> parent, View view,
 			int position, long id) {
 		selectedPosition = position;
 		handler.postDelayed(new Runnable() {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.iflytek.common.util.DensityUtils;
-import com.iflytek.http.core.HttpResponse2;
-import com.iflytek.http.core.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.controlview.dialog.LoadingDialog;

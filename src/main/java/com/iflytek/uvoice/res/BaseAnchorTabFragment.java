@@ -12,11 +12,11 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.divider.HorizontalDividerItemDecoration;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.musicplayer.PlayableItem;
-import com.iflytek.network.http.HttpResponse;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.EventTracker;
@@ -62,7 +62,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
             refreshFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshFrame.d();
+                    refreshFrame.autoRefresh();
                 }
             }, 300);
         }
@@ -156,7 +156,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
 
 
         refreshFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_web_view_frame);
-        refreshFrame.a(true);
+        refreshFrame.disableWhenHorizontalMove(true);
         refreshFrame.setLastUpdateTimeRelateObject(this);
         refreshFrame.setKeepHeaderWhenRefresh(true);
         refreshFrame.setPtrHandler(this);
@@ -230,7 +230,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
      * @param status 状态
      */
     @Override
-    public void onHttpResult(HttpResponse httpRequest, int status) {
+    public void onHttpResult(HttpResponse2 httpRequest, int status) {
         if (httpRequest.getHttpRequest() == pageRequest) {
             if (status == 1) {
                 showToast(R.string.network_exception_retry_later);
@@ -299,7 +299,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
 
     @Override
     public void onSpeakersLoaded(SpeakersQryByCategResult result, int status) {
-        refreshFrame.c();
+        refreshFrame.refreshComplete();
         if (status == 1) {
             if (this.pageResult == null || this.pageResult.size() <= 0) {
                 showEmptyOrError(true, true);

@@ -9,8 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.utils.StringUtils;
-import com.iflytek.common.utils.ToastUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.ToastUtils;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.musicplayer.NormalMusicItem;
 import com.iflytek.musicplayer.PlayableItem;

@@ -9,8 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.base.utils.ToastUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.ToastUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.musicplayer.NormalMusicItem;

@@ -15,8 +15,8 @@ import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.domain.net.PageableRequest;
 import com.iflytek.domain.net.PagedResponse;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.helper.AppCache;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -52,7 +52,7 @@ public abstract class BasePullRefreshList extends BaseUiController implements Vi
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(this);
         refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);
@@ -112,7 +112,7 @@ public abstract class BasePullRefreshList extends BaseUiController implements Vi
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }
@@ -198,7 +198,7 @@ public abstract class BasePullRefreshList extends BaseUiController implements Vi
 
     // errorCode: 1-网络异常 2-超时
     private void handleRefreshResult(PagedResponse response, int errorCode) {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         if(errorCode == 1) {
             if (pageData == null || pageData.size() <= 0) {
                 showEmptyState(true, true);

@@ -14,7 +14,7 @@ import com.The.voice.of.God.R;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.domain.net.PageableRequest;
 import com.iflytek.domain.net.PagedResponse;
-import com.iflytek.network.http.HttpResponse;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.helper.AppCache;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -38,7 +38,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
     protected PageableRequest refreshRequest;
 
     private void handleListResult(PagedResponse result, int status) {
-        refreshFrame.c();
+        refreshFrame.refreshComplete();
         if (status == 1) {
             if (this.listResult == null || this.listResult.size() <= 0) {
                 showEmptyOrError(true, true);
@@ -163,7 +163,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
         recyclerView.setLoadingListener(this);
 
         refreshFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_web_view_frame);
-        refreshFrame.a(true);
+        refreshFrame.disableWhenHorizontalMove(true);
         refreshFrame.setLastUpdateTimeRelateObject(this);
         refreshFrame.setKeepHeaderWhenRefresh(true);
         refreshFrame.setPtrHandler(this);
@@ -188,7 +188,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
      * @param status 状态
      */
     @Override
-    public void onHttpResult(HttpResponse httpRequest, int status) {
+    public void onHttpResult(HttpResponse2 httpRequest, int status) {
         if (httpRequest.getHttpRequest() == refreshRequest) {
             handleListResult((PagedResponse)httpRequest, status);
         } else if (httpRequest.getHttpRequest() == moreRequest) {
@@ -281,7 +281,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Vi
             refreshFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshFrame.d();
+                    refreshFrame.autoRefresh();
                 }
             }, 600);
         }

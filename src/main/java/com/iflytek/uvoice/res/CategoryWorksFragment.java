@@ -11,16 +11,16 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.NumberUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.domain.bean.Prog;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.musicplayer.PlayableItem;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.http.request.WorksQryByCategoryRequest;
 import com.iflytek.uvoice.http.result.WorksQryByCategoryResult;
@@ -95,7 +95,7 @@ public class CategoryWorksFragment extends BasePlayerController implements View.
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }
@@ -138,7 +138,7 @@ public class CategoryWorksFragment extends BasePlayerController implements View.
     }
 
     private void handleRefreshResponse(HttpResponse2 response, int errorCode) {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
 
         if(errorCode == 1) {
             if (worksResult == null || worksResult.isEmpty()) {
@@ -355,7 +355,7 @@ public class CategoryWorksFragment extends BasePlayerController implements View.
         worksList.setLoadingMoreEnabled(true);
         worksList.setLoadingListener(this);
         refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.uvoice.UVoiceApplication;

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.system.ScreenUtils;
+import com.iflytek.common.util.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.baidu.android.pushservice.PushManager;
-import com.iflytek.base.config.GlobalConfig;
+import com.iflytek.common.util.GlobalConfig;
 import com.iflytek.base.event.ServiceEvent;
 import com.iflytek.base.event.SubscriptionHelper;
-import com.iflytek.base.utils.DensityUtils;
-import com.iflytek.base.utils.PrefsUtils;
-import com.iflytek.base.utils.ProcessUtil;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.PrefsUtils;
+import com.iflytek.common.util.ProcessUtil;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.system.AppUtils;
-import com.iflytek.common.system.BrowserUtils;
-import com.iflytek.common.system.ClipboardUtils;
+import com.iflytek.common.util.AppUtils;
+import com.iflytek.common.util.BrowserUtils;
+import com.iflytek.common.util.ClipboardUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.iflytek.controlview.dialog.ConfirmDialog;

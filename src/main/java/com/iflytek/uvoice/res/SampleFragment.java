@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.utils.DensityUtils;
-import com.iflytek.base.utils.NumberUtils;
-import com.iflytek.base.utils.ScreenUtils;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.domain.bean.Prog;
 import com.iflytek.domain.bean.Works;
-import com.iflytek.musicplayer.PlayerItem;
+import com.iflytek.musicplayer.PlayableItem;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.EnViewFlipper;
 import com.iflytek.ringdiyclient.commonlibrary.view.flipper.OnFlipListener;
 import com.iflytek.uvoice.helper.AppCache;
@@ -86,7 +86,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
 
         refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.
                         rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);
@@ -164,7 +164,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
     protected void onPlaybackComplete() {
         super.onPlaybackComplete();
         if (adapter != null) {
-            adapter.setPlayerItem((PlayerItem) null);
+            adapter.setPlayerItem((PlayableItem) null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -173,7 +173,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
     protected void onPlaybackError() {
         super.onPlaybackError();
         if (adapter != null) {
-            adapter.setPlayerItem((PlayerItem) null);
+            adapter.setPlayerItem((PlayableItem) null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -425,14 +425,14 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }
     }
 
     private void onRefreshResult(WorksQryByProgResult result, int errorCode) {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         if (errorCode == 1) {
             if (worksResult == null || worksResult.isEmpty()) {
                 setEmptyState(true, true);

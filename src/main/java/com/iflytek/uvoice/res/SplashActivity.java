@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.PrefsUtils;
-import com.iflytek.base.utils.log.Logger;
+import com.iflytek.common.util.PrefsUtils;
+import com.iflytek.common.util.log.Logger;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.BitmapDecoder;
 import com.iflytek.domain.config.ApiConstants;

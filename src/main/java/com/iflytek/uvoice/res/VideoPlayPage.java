@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.common.net.NetworkChecker;
+import com.iflytek.common.util.NetworkChecker;
 import com.iflytek.common.util.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
@@ -37,7 +37,7 @@ import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.PlayState;
+import com.iflytek.musicplayer.SimpleMediaPlayer.PlayState;
 import com.iflytek.uvoice.helper.PlayerHelper;
 import com.iflytek.uvoice.player.MediaPlayerWrapper;
 import com.iflytek.uvoice.player.PlayerCallback;

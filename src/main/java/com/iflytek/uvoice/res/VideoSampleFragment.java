@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.utils.DensityUtils;
-import com.iflytek.base.utils.NumberUtils;
-import com.iflytek.base.utils.ScreenUtils;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.net.core.HttpResponse2;
-import com.iflytek.net.core.HttpResponseListener;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
@@ -146,7 +146,7 @@ public class VideoSampleFragment extends BaseFragment implements
 
     private void onTemplatesLoaded(VideoTemplateListResult result, int errorType)
     {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         if (errorType == 1)
         {
             if (templateList == null || templateList.isEmpty())
@@ -476,7 +476,7 @@ public class VideoSampleFragment extends BaseFragment implements
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 600L);
         }
@@ -522,7 +522,7 @@ public class VideoSampleFragment extends BaseFragment implements
         recyclerView.setLoadingListener(this);
 
         refreshLayout = (PtrClassicFrameLayout)rootView2.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);

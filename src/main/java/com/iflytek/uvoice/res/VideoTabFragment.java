@@ -15,8 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.domain.bean.Prog;

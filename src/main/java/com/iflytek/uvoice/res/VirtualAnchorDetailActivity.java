@@ -3,7 +3,7 @@ package com.iflytek.uvoice.res;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.domain.bean.Speaker;

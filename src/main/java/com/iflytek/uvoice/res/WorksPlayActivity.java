@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.domain.bean.BaseWorks;

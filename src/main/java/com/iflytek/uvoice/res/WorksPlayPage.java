@@ -14,19 +14,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.core.GlobalConfig;
-import com.iflytek.base.core.UriOpener;
-import com.iflytek.base.utils.FileNameUtils;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.net.http.HttpRequest;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.BrowserUtils;
+import com.iflytek.common.util.FileNameUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpRequest;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.download.DownloadCallback;
 import com.iflytek.commonbizhelper.download.DownloadItem;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.DownloadProgressInfo;
-import com.iflytek.commonbizhelper.download.request.DownloadRequest;
+import com.iflytek.commonbizhelper.download.DownloadRequest;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.BaseWorks;
@@ -403,7 +403,7 @@ public class WorksPlayPage extends BasePlayerController implements View.OnClickL
 							websiteUrl = context.getString(R.string.website);
 						}
 						togglePlayback();
-						UriOpener.open(context, websiteUrl);
+						BrowserUtils.open(context, websiteUrl);
 					}
 
 					@Override

@@ -7,10 +7,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.utils.FileUtils;
-import com.iflytek.base.utils.RandomUtil;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.FileUtils;
+import com.iflytek.common.util.RandomUtil;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.fastcv.MovUser;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.video.synth.AudioSynthesizer;

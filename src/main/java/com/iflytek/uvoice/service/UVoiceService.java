@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.iflytek.base.config.ChannelUtils;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.utils.FileUtils;
+import com.iflytek.common.util.ChannelUtil;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.FileUtils;
 import com.iflytek.commonbizhelper.init.CommonBizInitializer;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.config.UserManager;
 import com.iflytek.domain.net.BaseResponse;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.create.output.UserWorksSynthesisTask;
 import com.iflytek.uvoice.create.output.WorksSynthesisTask;
 import com.iflytek.uvoice.create.video.synth.MaterialPackageManager;
@@ -100,7 +100,7 @@ public class UVoiceService extends Service implements HttpResponseListener {
 	private void initAtStart(){
 		cancelAppConfigRequest();
 		
-		httpRequestAppConfig = new AppConfigRequest(this, ChannelUtils.getChannel(this, this.getPackageName()));
+		httpRequestAppConfig = new AppConfigRequest(this, ChannelUtil.getChannel(this, this.getPackageName()));
 		httpRequestAppConfig.send(this);
 	}
 	

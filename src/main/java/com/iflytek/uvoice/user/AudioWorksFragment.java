@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 
 import com.The.voice.of.God.R;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.http.base.HttpResponse2;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.domain.bean.SensitiveWord;

@@ -18,10 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.app.PackageUtil;
-import com.iflytek.common.util.InputCharFilter;
-import com.iflytek.common.util.InputMethodUtil;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.PackageUtil;
+import com.iflytek.common.util.TextLengthFilter;
+import com.iflytek.common.util.KeyboardUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
@@ -76,7 +76,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 	}
 
 	public static String buildH5Url(String url,Context context) {
-		return StringUtil
+		return StringUtils
 				.isNotEmpty(url) ? new StringBuilder(url).append(
 				"?version=" + PackageUtil.getVersion(context, context.getPackageName()))
 				.append("&os=Android").append("&channel=" + ApiConstants.redirectUrl)
@@ -84,7 +84,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 	}
 
 	public static void applyInputFilter(Context context, EditText editText) {
-		InputCharFilter filter = new InputCharFilter(
+		TextLengthFilter filter = new TextLengthFilter(
 				editText, context, 3, 20);
 		filter.setStrict(false);
 		filter.setFilterRegex("[^[a-zA-Z0-9],.-_!@#$%&*]");
@@ -243,7 +243,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 	}
 
 	public void hideKeyboard() {
-		InputMethodUtil.hideSoftInput(phoneEdit);
+		KeyboardUtils.hideSoftInput(phoneEdit);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				wxCode = intent.getStringExtra("wx_code");
-				if (StringUtil.isNotEmpty(wxCode)) {
+				if (StringUtils.isNotEmpty(wxCode)) {
 					requestWxLogin();
 				}
 			}
@@ -334,7 +334,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 		String url = null;
 		AppBaseConfigResult result = AppCache.getAppBaseConfig();
 		String def_url = context.getString(R.string.protocol_url);
-		url = (result != null && StringUtil.isNotEmpty(result.agreement_url)) ? result.agreement_url
+		url = (result != null && StringUtils.isNotEmpty(result.agreement_url)) ? result.agreement_url
 				: def_url;
 		Intent intent = new Intent(activity, CommonH5Activity.class);
 		intent.putExtra("link_url", buildH5Url(url,context));
@@ -344,12 +344,12 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 
 	private void attemptLogin() {
 		String caller = validatePhone();
-		if (StringUtil.isEmpty(caller)) {
+		if (StringUtils.isEmpty(caller)) {
 			return;
 		}
 
 		String password = validatePassword();
-		if (StringUtil.isEmpty(password)) {
+		if (StringUtils.isEmpty(password)) {
 			return;
 		}
 
@@ -370,7 +370,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 	private String validatePassword() {
 		String password = null;
 		String pwd = passwordEdit.getText().toString().trim();
-		if (StringUtil.isEmpty(pwd)) {
+		if (StringUtils.isEmpty(pwd)) {
 			notifyActivity(R.string.please_input_password);
 		} else if (pwd.length() < 6) {
 			notifyActivity(R.string.please_input_enough_password_login);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.utils.PrefsUtils;
+import com.iflytek.common.util.PrefsUtils;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.UserInfo;

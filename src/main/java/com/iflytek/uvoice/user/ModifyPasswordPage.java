@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
@@ -108,8 +108,8 @@ public class ModifyPasswordPage extends BaseUiController implements TextWatcher,
 		String value1 = oldPasswordEdit.getText().toString();
 		String value2 = newPasswordEdit.getText().toString();
 		String value3 = confirmPasswordEdit.getText().toString();
-		return !StringUtil.isEmpty(value1) && !StringUtil.isEmpty(value2)
-				&& !StringUtil.isEmpty(value3) && value1.length() >= 6 && 
+		return !StringUtils.isEmpty(value1) && !StringUtils.isEmpty(value2)
+				&& !StringUtils.isEmpty(value3) && value1.length() >= 6 && 
 				value2.length() >= 6 && value3.length() >= 6;
 	}
 

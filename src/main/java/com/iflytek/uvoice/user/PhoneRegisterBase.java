@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.utils.text.StringUtils;
-import com.iflytek.network.core.HttpResponse2;
-import com.iflytek.network.core.HttpResponseListener;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -100,7 +100,7 @@ public abstract class PhoneRegisterBase extends BaseUiController implements View
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 response, int flag) {
+	public void onHttpResult(HttpResponse2 response, int flag) {
 		if (response.getHttpRequest() == smsRequest) {
 			dismissDialog();
 			

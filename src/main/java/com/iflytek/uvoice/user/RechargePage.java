@@ -21,10 +21,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.util.NumberUtils;
-import com.iflytek.base.util.RandomUtil;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.RandomUtil;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.ConfirmDialog;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.DensityUtils;
+import com.iflytek.common.util.DensityUtils;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.RewardRuleDialog;

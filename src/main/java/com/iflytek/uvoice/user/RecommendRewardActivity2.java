@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.util.NumberUtils;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.http.core.HttpResponse2;
-import com.iflytek.http.core.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.domain.config.UserManager;
 import com.iflytek.domain.net.PagedResponse;
 import com.iflytek.uvoice.helper.AppCache;
@@ -130,7 +130,7 @@ public class RecommendRewardActivity2 extends BaseUiController implements View.O
         rewardTips = (TextView) view.findViewById(R.id.reward_tips);
 
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);
@@ -157,7 +157,7 @@ public class RecommendRewardActivity2 extends BaseUiController implements View.O
     }
 
     private void onListResult(PagedResponse response, int errorCode) {
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         if (errorCode == 1) {
             if (rewardList == null || rewardList.size() <= 0)
                 showEmptyView(true, true);
@@ -408,7 +408,7 @@ public class RecommendRewardActivity2 extends BaseUiController implements View.O
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }

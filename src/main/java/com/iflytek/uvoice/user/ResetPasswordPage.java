@@ -10,7 +10,7 @@ import com.The.voice.of.God.R;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
-import com.iflytek.http.core.HttpResponse2;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.domain.net.BaseResponse;
 import com.iflytek.uvoice.http.request.user.ResetPasswordRequest;
 

@@ -11,9 +11,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.The.voice.of.God.R;
-import com.iflytek.utils.net.NetworkUtils;
-import com.iflytek.utils.text.StringUtils;
-import com.iflytek.network.core.HttpResponse2;
+import com.iflytek.common.util.NetworkChecker;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.ShareWeChatDialog;
@@ -144,7 +144,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
 	private void auditMaterialText() {
 		String text = currentWorks.getMaterialText();
 		if (StringUtils.isNotEmpty(text)) {
-			if (NetworkUtils.isNetworkAvailable(activity)) {
+			if (NetworkChecker.isNetworkAvailable(activity)) {
 				if (sensitiveDialog != null) {
 				    sensitiveDialog.startRequest(text);
 				    showLoadingDialog(true, -1, 2);

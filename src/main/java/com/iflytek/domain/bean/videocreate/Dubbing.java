@@ -1,7 +1,7 @@
 package com.iflytek.domain.bean.videocreate;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.iflytek.domain.bean.videocreate;
 
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package com.iflytek.domain.bean.videocreate;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.util.NumberUtils;
+import com.iflytek.common.util.NumberUtils;
 import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.TextMaterial;

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.utils.FileNameUtils;
-import com.iflytek.base.utils.FileUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.FileNameUtils;
+import com.iflytek.common.util.FileUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.download.DownloadCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.DownloadProgressInfo;
 import com.iflytek.commonbizhelper.download.DownloadTask;
-import com.iflytek.commonbizhelper.download.model.DownloadRequest;
+import com.iflytek.commonbizhelper.download.DownloadRequest;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 
 import java.io.File;

@@ -13,14 +13,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.utils.FileNameUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.FileNameUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.download.DownloadCallback;
 import com.iflytek.commonbizhelper.download.DownloadManager;
 import com.iflytek.commonbizhelper.download.DownloadProgressInfo;
 import com.iflytek.commonbizhelper.download.DownloadTask;
-import com.iflytek.commonbizhelper.download.model.DownloadRequest;
+import com.iflytek.commonbizhelper.download.DownloadRequest;
 import com.iflytek.domain.net.BaseResponse;
 import com.iflytek.share.ShareHelper;
 import com.iflytek.uvoice.create.pay.PayOrderPlatformFragment;

@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.NumberUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.ConfirmDialog;

@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.util.FileNameUtils;
-import com.iflytek.base.util.FileUtils;
-import com.iflytek.base.util.NumberUtils;
-import com.iflytek.base.util.StringUtils;
-import com.iflytek.http.core.HttpResult;
-import com.iflytek.http.core.HttpResponseListener;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.FileNameUtils;
+import com.iflytek.common.util.FileUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.ConfirmDialog;
@@ -307,7 +307,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
         EventTracker.reportErrorWithExtras(activity, "1000003_09", status, result, desc, extra);
     }
 
-    private void onCoinsConfirmResult(HttpResult httpResult, int errorType) {
+    private void onCoinsConfirmResult(HttpResponse2 httpResult, int errorType) {
         if (errorType == 1) {
             dismissLoadingDialog();
             String errorString = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
@@ -372,7 +372,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
         dialog.show();
     }
 
-    private void onPayQueryResult(HttpResult httpResult, int errorType) {
+    private void onPayQueryResult(HttpResponse2 httpResult, int errorType) {
         if (errorType == 1) {
             dismissLoadingDialog();
             showQueryFailedDialog(true);
@@ -659,7 +659,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onRequestResult(HttpResult httpResult, int errorType) {
+    public void onHttpResult(HttpResponse2 httpResult, int errorType) {
         if (httpResult.getHttpRequest() == coinsConfirmRequest) {
             onCoinsConfirmResult(httpResult, errorType);
         } else if (httpResult.getHttpRequest() == payStatusRequest) {

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.utils.DensityUtils;
-import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.VideoPrice;
 
 import java.util.List;

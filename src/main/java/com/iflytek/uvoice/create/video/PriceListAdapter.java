@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.utils.DensityUtils;
+import com.iflytek.common.util.DensityUtils;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.VideoPrice;
 

@@ -19,8 +19,8 @@ import com.iflytek.domain.bean.VideoPrice;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.config.UserManager;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.helper.EventTracker;
 import com.iflytek.uvoice.helper.pay.PayOrderHelper;
 import com.iflytek.uvoice.http.request.PriceListRequest;
@@ -164,7 +164,7 @@ public class SynthCompletePage extends VideoPlayPage implements HttpResponseList
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 data, int id) {
+	public void onHttpResult(HttpResponse2 data, int id) {
 		if(data != null && data.getHttpRequest() == priceRequest) {
 			onVideoPriceLoaded((Video_price_listResult) data, id);
 		}

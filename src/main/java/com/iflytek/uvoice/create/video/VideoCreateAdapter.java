@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.utils.DensityUtils;
-import com.iflytek.base.utils.EditInputFilter;
-import com.iflytek.base.utils.ScreenUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.TextLengthFilter;
+import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
@@ -204,7 +204,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
 
     private void bindTextEditor(final VideoCreateTextHolder holder, final TextMaterial material, final int position) {
         String text = material.mDesReplaceable;
-        EditInputFilter eif = new EditInputFilter(holder.editText, context, 3, getInputLimit(material));
+        TextLengthFilter eif = new TextLengthFilter(holder.editText, context, 3, getInputLimit(material));
         eif.setShowTip(false);
 
         holder.editText.setFilters(new InputFilter[]{eif});

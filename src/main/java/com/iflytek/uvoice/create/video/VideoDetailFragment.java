@@ -22,15 +22,16 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.util.DensityUtils;
-import com.iflytek.base.util.HashUtil;
-import com.iflytek.base.util.NumberFormatUtils;
-import com.iflytek.base.util.ScreenUtils;
-import com.iflytek.base.util.StringUtils;
-import com.iflytek.base.util.ToastUtils;
-import com.iflytek.net.http.HttpResponse;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.HashUtil;
+import com.iflytek.common.util.NumberFormatUtils;
+import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.ToastUtils;
+import com.iflytek.network.http.HttpResponse;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonbizhelper.image.ImageZoomHelper;
@@ -287,7 +288,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
     }
 
     @Override
-    public void onHttpResult(HttpResponse result, int exception) {
+    public void onHttpResult(HttpResponse2 result, int exception) {
         if (result != null) {
             if (result.getHttpRequest() == templateRequest) {
                 onTemplateDetailResult(result, exception);

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.utils.DensityUtils;
-import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.LoadingDialog;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.iflytek.domain.bean.VideoPrice;
 

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.The.voice.of.God.R;
-import com.iflytek.common.config.GlobalConfig;
-import com.iflytek.common.config.NetworkUtils;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.NetworkChecker;
 import com.iflytek.common.util.FileNameUtils;
 import com.iflytek.common.util.FileUtils;
 import com.iflytek.common.util.StringUtils;
@@ -21,8 +21,8 @@ import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.controlview.dialog.ShareWeChatDialog;
 import com.iflytek.domain.bean.VideoWorks;
-import com.iflytek.net.http.HttpResponse2;
-import com.iflytek.net.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.output.WorkDownloader;
 import com.iflytek.uvoice.create.output.WorksExporter;
@@ -70,7 +70,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements HttpResponseLi
 	}
 
 	@Override
-	public void onHttpResponse(HttpResponse2 data, int id) {
+	public void onHttpResult(HttpResponse2 data, int id) {
 		if(data != null && data.getHttpRequest() == detailRequest) {
 			onDetailResult(data, id);
 		}
@@ -319,7 +319,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements HttpResponseLi
 	private void sendMaterialText() {
 		String material = works.getMaterialText();
 		if(StringUtils.isNotEmpty(material)) {
-			if(NetworkUtils.isNetworkAvailable(context)){
+			if(NetworkChecker.isNetworkAvailable(context)){
 				if(sensitiveHelper != null) {
 					sensitiveHelper.auditText(material);
 					showLoadingDialog(-1, true, 2);

@@ -1,8 +1,8 @@
 package com.iflytek.uvoice.http.pay;
 
-import com.iflytek.common.http.HttpParser;
-import com.iflytek.common.http.HttpResponse2;
-import com.iflytek.common.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.domain.net.PageableRequest;
 import com.iflytek.uvoice.http.parser.pay.RechargeOrderListParser;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_listResult;
@@ -29,7 +29,7 @@ public class RechargeOrderListRequest extends PageableRequest{
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new RechargeOrderListParser();
 	}
 }

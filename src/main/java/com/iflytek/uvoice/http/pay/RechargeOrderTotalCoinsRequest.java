@@ -1,8 +1,8 @@
 package com.iflytek.uvoice.http.pay;
 
-import com.iflytek.common.http.HttpParser;
-import com.iflytek.common.http.HttpResponse2;
-import com.iflytek.common.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponseParser;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.domain.net.JsonBuilder;
 import com.iflytek.domain.net.SignedMultipartRequest;
 import com.iflytek.uvoice.http.parser.pay.RechargeOrderTotalCoinsParser;
@@ -25,7 +25,7 @@ public class RechargeOrderTotalCoinsRequest extends SignedMultipartRequest{
 	}
 
 	@Override
-	public HttpParser<? extends HttpResponse2> createParser() {
+	public HttpResponseParser<? extends HttpResponse2> createParser() {
 		return new RechargeOrderTotalCoinsParser();
 	}
 	

@@ -9,8 +9,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.util.DensityUtils;
-import com.iflytek.base.util.ScreenUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.ScreenUtils;
 import com.iflytek.domain.bean.Category;
 
 import java.util.ArrayList;

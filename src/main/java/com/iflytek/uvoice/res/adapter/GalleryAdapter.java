@@ -9,8 +9,8 @@ import android.widget.Gallery;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.utils.DensityUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
 

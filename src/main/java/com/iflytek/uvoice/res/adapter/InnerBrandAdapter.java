@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.util.DensityUtils;
-import com.iflytek.base.util.NumberFormatUtils;
-import com.iflytek.base.util.ScreenUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.NumberFormatUtils;
+import com.iflytek.common.util.ScreenUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.musicplayer.PlayerService;

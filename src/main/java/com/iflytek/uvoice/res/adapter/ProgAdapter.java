@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.util.DensityUtils;
+import com.iflytek.common.util.DensityUtils;
 import com.iflytek.domain.bean.Prog;
 
 import java.util.List;

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.util.DensityUtils;
-import com.iflytek.base.util.NumberFormatUtils;
-import com.iflytek.base.util.NumberUtils;
-import com.iflytek.base.util.ScreenUtils;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.DensityUtils;
+import com.iflytek.common.util.NumberFormatUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.MyGallery;
 import com.iflytek.controlview.SelectableListView;

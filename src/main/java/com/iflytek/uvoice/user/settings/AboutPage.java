@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.The.voice.of.God.R;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 import com.baidu.autoupdatesdk.UICheckUpdateCallback;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.config.PackageUtil;
-import com.iflytek.base.utils.StringUtil;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.PackageUtil;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.commonbizhelper.upgrade.UpgradeHelper;
@@ -74,7 +74,7 @@ public class AboutPage extends BaseUiController implements View.OnClickListener 
 
 		AppBaseConfigResult appConfig = AppCache.getAppBaseConfig();
 		String defWebsite = context.getString(R.string.website);
-		String website = appConfig != null && StringUtil.isNotEmpty(appConfig.website) ? appConfig.website : defWebsite;
+		String website = appConfig != null && StringUtils.isNotEmpty(appConfig.website) ? appConfig.website : defWebsite;
 		copyrightView.setText(String.format(activity.getString(R.string.about_web_tips), website));
 
 		return rootView;
@@ -194,7 +194,7 @@ public class AboutPage extends BaseUiController implements View.OnClickListener 
 		} else if (v == protocolView) {
 			AppBaseConfigResult appConfig = AppCache.getAppBaseConfig();
 			String defProtolUrl = context.getString(R.string.protocol_url);
-			String protolUrl = appConfig != null && StringUtil.isNotEmpty(appConfig.agreement_url) ?
+			String protolUrl = appConfig != null && StringUtils.isNotEmpty(appConfig.agreement_url) ?
 					appConfig.agreement_url : defProtolUrl;
 			Intent intent = new Intent(activity, CommonH5Activity.class);
 			intent.putExtra("link_url", LoginPage.buildH5Url(protolUrl, context));

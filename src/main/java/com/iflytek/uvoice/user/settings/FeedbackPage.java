@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.LengthInputFilter;
-import com.iflytek.base.utils.StringUtil;
-import com.iflytek.framework.http.HttpResponse2;
-import com.iflytek.framework.http.HttpResponseListener;
+import com.iflytek.common.util.TextLengthFilter;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.controlview.dialog.LoadingDialog;
@@ -39,7 +39,7 @@ public class FeedbackPage extends BaseUiController implements HttpResponseListen
 		View rootView = LayoutInflater.from(context).inflate(R.layout.feedback_layout, null);
 		contentEdit = (EditText) rootView.findViewById(R.id.contentedit);
 		contactEdit = (EditText) rootView.findViewById(R.id.contactsedit);
-		LengthInputFilter filter = new LengthInputFilter(contentEdit, activity, 1, 100);
+		TextLengthFilter filter = new TextLengthFilter(contentEdit, activity, 1, 100);
 		filter.setShowToast(false);
 		contentEdit.requestFocus();
 		contentEdit.setFilters(new InputFilter[]{ filter });
@@ -64,7 +64,7 @@ public class FeedbackPage extends BaseUiController implements HttpResponseListen
 	public void submit() {
 		String content = contentEdit.getText().toString();
 		String contact = contactEdit.getText().toString();
-		if (StringUtil.isEmpty((CharSequence) content)) {
+		if (StringUtils.isEmpty((CharSequence) content)) {
 			notifyActivity(R.string.feedback_empty_tips);
 		} else {
 			submitFeedback(content, contact);
@@ -86,7 +86,7 @@ public class FeedbackPage extends BaseUiController implements HttpResponseListen
 	}
 
 	@Override
-	public void onResponse(HttpResponse2 response, int ecode) {
+	public void onHttpResult(HttpResponse2 response, int ecode) {
 		if (response.getHttpRequest() == feedbackRequest) {
 			dismissDialog();
 			if (ecode == 1) {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.utils.StringUtil;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.uvoice.UVoiceApplication;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class SettingsAdapter extends BaseAdapter {
 			}
 			SettingsItem setting = items.get(position);
 			holder.nameView.setText(setting.title);
-			if (StringUtil.isNotEmpty(setting.desc)) {
+			if (StringUtils.isNotEmpty(setting.desc)) {
 				holder.descView.setText(setting.desc);
 			}
 		}

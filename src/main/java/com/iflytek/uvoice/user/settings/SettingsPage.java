@@ -12,9 +12,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.The.voice.of.God.R;
-import com.iflytek.base.config.GlobalConfig;
-import com.iflytek.base.utils.FileUtil;
-import com.iflytek.base.utils.StringUtil;
+import com.iflytek.common.util.GlobalConfig;
+import com.iflytek.common.util.FileUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseUiController;
 import com.iflytek.commonbizhelper.cache.CacheHelper;
@@ -102,7 +102,7 @@ public class SettingsPage extends BaseUiController implements AdapterView.OnItem
 	private void openHelpPage() {
 		AppBaseConfigResult appConfig = AppCache.getAppBaseConfig();
 		String defHelpUrl = context.getString(R.string.help_url);
-		String helpUrl = appConfig != null && StringUtil.isNotEmpty(appConfig.help_url) ?
+		String helpUrl = appConfig != null && StringUtils.isNotEmpty(appConfig.help_url) ?
 				appConfig.help_url : defHelpUrl;
 		Intent intent = new Intent(activity, CommonH5Activity.class);
 		intent.putExtra("link_url", LoginPage.buildH5Url(helpUrl, context));
@@ -124,7 +124,7 @@ public class SettingsPage extends BaseUiController implements AdapterView.OnItem
 	private void openContactPage() {
 		AppBaseConfigResult appConfig = AppCache.getAppBaseConfig();
 		String defContactUrl = context.getString(R.string.contactsus_url);
-		String contactUrl = appConfig != null && StringUtil.isNotEmpty(appConfig.contact_url) ?
+		String contactUrl = appConfig != null && StringUtils.isNotEmpty(appConfig.contact_url) ?
 				appConfig.contact_url : defContactUrl;
 		Intent intent = new Intent(activity, CommonH5Activity.class);
 		intent.putExtra("link_url", LoginPage.buildH5Url(contactUrl, context));
@@ -157,7 +157,7 @@ public class SettingsPage extends BaseUiController implements AdapterView.OnItem
 									GlobalConfig config = GlobalConfig.getInstance();
 									config.deleteFile(new File(config.getImageCachePath()));
 									config.deleteFile(new File(config.getMediaCachePath()));
-									FileUtil.deleteDirectory(config.getDataCachePath(context));
+									FileUtils.deleteDirectory(config.getDataCachePath(context));
 									uiHandler.postTask(new Runnable() {
 										
 										@Override

@@ -2,8 +2,8 @@ package com.iflytek.uvoice.http.parse.user;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.util.NumberUtils;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.RechargeRecommend;
 import com.iflytek.domain.net.BaseResponse;
 import com.iflytek.domain.net.PageInfoParser;

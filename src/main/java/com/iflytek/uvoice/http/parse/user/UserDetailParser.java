@@ -1,7 +1,7 @@
 package com.iflytek.uvoice.http.parse.user;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.net.BaseResponse;
 import com.iflytek.domain.net.ResponseParser;

@@ -1,8 +1,8 @@
 package com.iflytek.uvoice.http.parse.user;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.base.util.NumberUtils;
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.net.BaseResponse;
 import com.iflytek.domain.net.ResponseParser;

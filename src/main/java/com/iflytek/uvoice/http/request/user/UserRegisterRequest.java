@@ -1,8 +1,8 @@
 package com.iflytek.uvoice.http.request.user;
 
-import com.iflytek.http.base.HttpResponse2;
-import com.iflytek.http.base.HttpResponseListener;
-import com.iflytek.http.base.HttpResponseParser;
+import com.iflytek.network.http.HttpResponse2;
+import com.iflytek.network.http.HttpResponseListener;
+import com.iflytek.network.http.HttpResponseParser;
 import com.iflytek.domain.net.FormParams;
 import com.iflytek.domain.net.JsonBuilder;
 import com.iflytek.domain.net.SignedMultipartRequest;

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.result.config;
 
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.SynthServer;
 import com.iflytek.domain.net.BaseResponse;
 

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.result.pay;
 
-import com.iflytek.base.util.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.AppWeiXinPayInfo;
 import com.iflytek.domain.net.BaseResponse;
 

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.result.pay;
 
-import com.iflytek.base.util.NumberUtils;
+import com.iflytek.common.util.NumberUtils;
 import com.iflytek.domain.bean.PayDiscount;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.bean.PayOrderSpeaker;

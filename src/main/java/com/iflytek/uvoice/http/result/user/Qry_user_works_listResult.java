@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.result.user;
 
-import com.iflytek.base.util.log.Logger;
+import com.iflytek.common.util.log.Logger;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.net.PagedResponse;
 

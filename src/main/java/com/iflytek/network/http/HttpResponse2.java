@@ -1,0 +1,4 @@
+package com.iflytek.network.http;
+
+public class HttpResponse2 extends HttpResponse {
+}

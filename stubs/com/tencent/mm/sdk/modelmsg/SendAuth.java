@@ -1,0 +1,12 @@
+/* Stand-in for the WeChat SDK's login (OAuth) request (com.tencent.mm.sdk, not served here; see openapi.WeChatApp). */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public final class SendAuth {
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+}

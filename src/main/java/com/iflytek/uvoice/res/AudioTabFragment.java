@@ -85,7 +85,7 @@ public class AudioTabFragment extends BaseFragment implements
 				viewPager.setCurrentItem(checkedId);
 				if (!pagerDriven) {
 					pagerDriven = false;
-					EventTracker.reportEvent(activity, "0500001_01",
+					EventTracker.reportEventWithParams(activity, "0500001_01",
 							buildEventParams(checkedId));
 				}
 			}
@@ -324,7 +324,7 @@ public class AudioTabFragment extends BaseFragment implements
 	@Override
 	public void onProgramSelected(int selectedIndex) {
 		viewPager.setCurrentItem(selectedIndex);
-		EventTracker.reportEvent(activity, "0500003_01",
+		EventTracker.reportEventWithParams(activity, "0500003_01",
 				buildEventParams(selectedIndex));
 	}
 
@@ -347,7 +347,7 @@ public class AudioTabFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void collapseMoreTabs() {
+	public void onDismissed() {
 		moreButton.setImageResource(R.drawable.btn_sel_more_expand);
 		moreTabPopup = null;
 		tabScroll.setVisibility(View.VISIBLE);

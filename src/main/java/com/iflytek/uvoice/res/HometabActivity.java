@@ -210,6 +210,11 @@ public class HometabActivity extends AnimationActivity implements
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        handleBackPress();
+    }
+
     private void showUpdateDialog() {
         AppUpgradeChecker appUpgradeChecker = new AppUpgradeChecker(this,
                 true);
@@ -256,12 +261,12 @@ public class HometabActivity extends AnimationActivity implements
         initViews();
         initFragments();
         if (UserManager.getInstance().isLoggedIn()) {
-            UVoiceService.initUserState(this);
-            UVoiceService.refreshUserData(this);
+            UVoiceService.requestUserExtInfo(this);
+            UVoiceService.refreshUserInfo(this);
         }
         showUpdateDialog();
         startPush();
-        UVoiceService.start(this, null);
+        UVoiceService.requestSynthServer(this, null);
         registerSynthReceiver();
         SpeechUtility.createUtility(getApplicationContext(),
                 "appid" + "="
@@ -287,7 +292,7 @@ public class HometabActivity extends AnimationActivity implements
     public void onEventMainThread(ServiceEvent serviceEvent) {
         handler.removeMessages(11);
         synthHelper.unregister(this);
-        UVoiceService.start(this,
+        UVoiceService.requestSynthServer(this,
                 serviceEvent.getPayload());
     }
 
@@ -334,7 +339,7 @@ public class HometabActivity extends AnimationActivity implements
         switch (msg.what) {
             case 11:
                 releaseSynth();
-                UVoiceService.start(this,
+                UVoiceService.requestSynthServer(this,
                         null);
                 break;
         }

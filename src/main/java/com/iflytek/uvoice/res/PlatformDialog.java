@@ -67,7 +67,7 @@ public class PlatformDialog extends BaseDialog implements View.OnClickListener{
             }
 
             final ConfirmDialog dialog = new ConfirmDialog(getContext(), String.format(getContext().getString(R.string.add_wxaccount_tips), accountId), null, false);
-            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     openUri("weixin://");

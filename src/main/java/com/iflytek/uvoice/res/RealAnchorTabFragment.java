@@ -49,12 +49,12 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
     }
 
     @Override
-    public SpeakersQryByCategResult getSpeakerResult() {
+    public SpeakersQryByCategResult loadData() {
         return AppCache.getRealAnchors();
     }
 
     @Override
-    public String getPageType() {
+    public String getCategory() {
         return "2";
     }
 }

@@ -276,7 +276,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
             Intent intent = new Intent(activity, WorksPlayActivity.class);
             intent.putExtra("works", works);
             intent.putExtra("prog", prog);
-            startForResultWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
+            startWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
             HashMap<String, String> params = buildWorksParams(works, position);
             EventTracker.reportEventWithParams(activity, "0501002_01", params);
         }
@@ -519,7 +519,7 @@ public class SampleFragment extends BaseBusinessFragment implements View.OnClick
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setData(data);
+            adapter.setWorks(data);
         }
     }
 

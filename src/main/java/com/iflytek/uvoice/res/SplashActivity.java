@@ -90,7 +90,9 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
                     break;
 
                 case MSG_ENTER_HOME:
-                    enterHome();
+                    if (!showGuide()) {
+                        enterHome();
+                    }
                     break;
 
                 case MSG_START_NEXT_PAGE:
@@ -117,13 +119,13 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
     private void initApp() {
         ResultCache.init(this);
         UVoiceApplication.getInstance().clearState();
-        UVoiceService.startImageTask(this);
+        UVoiceService.requestAtStart(this);
         initPermissions();
         DeviceInfo.getInstance().init(this, true);
-        UVoiceService.startCrashAndPush(this);
-        UVoiceService.startPlayService(this);
-        UVoiceService.startHeartbeat(this);
-        UVoiceService.startDeviceGuard(this);
+        UVoiceService.startQueryAudioSynth(this);
+        UVoiceApplication.getInstance().getPlayerService();
+        UVoiceService.startQueryVideoSynth(this);
+        DeviceGuard.verifyActivity(this);
         handlePushIntent();
     }
 
@@ -175,6 +177,20 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
             bitmaps.add(result);
         }
         return result;
+    }
+
+    private boolean showGuide() {
+        if (!PrefsUtils.getPreferences(this, "splash_launch_version2").getBoolean("key_first_launch", true)) {
+            return false;
+        }
+        for (int i = 0; i < guideImages.length - 1; i++) {
+            guideViews.add(createGuidePage(i));
+        }
+        guideViews.add(createLastGuidePage());
+        guidePager = new ViewPager(this);
+        guidePager.setAdapter(new PagerAdapterImpl());
+        setContentView(guidePager);
+        return true;
     }
 
     private View createLastGuidePage() {
@@ -269,13 +285,13 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterPlaybackReceiver();
+        onPagePause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerPlaybackReceiver();
+        onPageResume();
     }
 
     @Override

@@ -199,7 +199,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
                 return;
             }
             if (videoPlayer != null) {
-                videoPlayer.open(videoUrl);
+                videoPlayer.prepareSource(videoUrl);
                 if (playVideoLayout != null) {
                     loadingView.setVisibility(View.VISIBLE);
                     playVideoLayout.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
 
                 @Override
                 public void run() {
-                    Bitmap bitmap = MediaPlayerWrapper.getVideoFrame(url);
+                    Bitmap bitmap = MediaPlayerWrapper.extractFrame(url);
                     if (bitmap != null) {
                         updateVideoSize(bitmap);
                     }
@@ -470,7 +470,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
     static final private int DELAY_HIDE_COVER_MSG_ID = 1504;
 
     @Override
-    protected void handleCustomMessage(Message msg) {
+    protected void onTimerMessage(Message msg) {
         int what = msg.what;
         switch (what) {
             case DELAY_HIDE_COVER_MSG_ID:
@@ -493,7 +493,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
         // 视频播放超时
         if (timerId == 1001) {
             if (videoPlayer != null) {
-                videoPlayer.stop();
+                videoPlayer.reset();
                 if (playVideoLayout != null) {
                     controlLayout.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
         pausePlayerService();
         int state = videoPlayer.getState();
         if (state == 8 || state == 1 || state == 6) {
-            videoPlayer.open(videoUrl);
+            videoPlayer.prepareSource(videoUrl);
             if (playVideoLayout != null) {
                 loadingView.setVisibility(View.VISIBLE);
                 playVideoLayout.setVisibility(View.GONE);

@@ -103,20 +103,20 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 		}
 
 		if (result != null && result.size() > 0) {
-			dismissLoadingDialog();
+			dismissDialog();
 			worksResult = result;
 			showWorks(null, worksResult.works);
 		} else {
 			cancelWorksRequest();
 			worksRequest = new SpeakerWorksQryRequest(this, 0,
 					20, true, speaker.speaker_no);
-			worksRequest.b(context);
+			worksRequest.send(context);
 		}
 	}
 
 	private void cancelWorksRequest() {
 		if (worksRequest != null) {
-			worksRequest.F();
+			worksRequest.cancel();
 			worksRequest = null;
 		}
 	}
@@ -128,7 +128,7 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 					worksResult.mCurPageIndex + 1,
 					20, false,
 					speaker.speaker_no);
-			moreWorksRequest.b(context);
+			moreWorksRequest.send(context);
 
 			loadMore = true;
 		}
@@ -239,10 +239,10 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 	 */
 	private void onSpeakerResult(HttpResponse2 response, int requestCode) {
 		if (requestCode == 1) {
-			dismissLoadingDialog();
+			dismissDialog();
 			showFailed(true, true);
 		} else if (requestCode == 2) {
-			dismissLoadingDialog();
+			dismissDialog();
 			showFailed(true, true);
 		} else {
 			// 主播返回
@@ -262,7 +262,7 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 				// 主播加载完成以后自动开始播放
 				onSpeakerPlayClick(speaker, 0);
 			} else {
-				dismissLoadingDialog();
+				dismissDialog();
 				showFailed(true, false);
 			}
 		}
@@ -272,7 +272,7 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 	 * 作品列表返回
 	 */
 	private void onWorksResult(HttpResponse2 response, int requestCode) {
-		dismissLoadingDialog();
+		dismissDialog();
 
 		if (requestCode == 0) {
 			SpeakerWorksQryResult result = (SpeakerWorksQryResult) response;
@@ -376,7 +376,7 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 		if (speaker != null) {
 			cancelSpeakerRequest();
 			speakerRequest = new SpeakerQryRequest(this, speaker.speaker_no);
-			speakerRequest.b(context);
+			speakerRequest.send(context);
 
 			showLoadingDialog(-1, true, 0);
 		}
@@ -384,7 +384,7 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 
 	private void cancelSpeakerRequest() {
 		if (speakerRequest != null) {
-			speakerRequest.F();
+			speakerRequest.cancel();
 			speakerRequest = null;
 		}
 	}
@@ -409,13 +409,13 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 			cancelPriceRequest();
 			priceRequest = new SpeakerPriceListRequest(this, speaker.speaker_no,
 					20, 0);
-			priceRequest.b(context);
+			priceRequest.send(context);
 		}
 	}
 
 	private void cancelPriceRequest() {
 		if (priceRequest != null) {
-			priceRequest.F();
+			priceRequest.cancel();
 			priceRequest = null;
 		}
 	}

@@ -47,12 +47,12 @@ public class VirtualAnchorTabFragment extends BaseAnchorTabFragment {
 	}
 	
 	@Override
-  public SpeakersQryByCategResult registerPlaybackReceiver() {
+  public SpeakersQryByCategResult loadData() {
 	  return AppCache.getVirtualAnchors();
   }
 
 	@Override
-  public String unregisterPlaybackReceiver() {
+  public String getCategory() {
 	  return "1";
   }
 }

@@ -62,7 +62,7 @@ public class WorksPlayActivity extends BaseTitleActivity{
 
 	@Override
 	protected void onRightNavClick() {
-		worksPage.registerReceivers();
+		worksPage.shareWorks();
 	}
 
     @Override

@@ -504,7 +504,7 @@ public class WorksPlayPage extends BasePlayerController implements View.OnClickL
 							showSpeakerInfo();
 							uiHandler.sendEmptyMessageDelayed(1505, 100);
 						}
-						AppCache.saveWorks(worksResult, works.getWorksId());
+						AppCache.savePlatformWorks(worksResult, works.getWorksId());
 					} else {
 						if (!hasSynthContent()) {
 							notifyActivityMessage(worksResult.getMessage());

@@ -278,8 +278,8 @@ public class AudioWorksFragment extends BaseRefreshListFragment
     }
 
     @Override
-    public void handleListResult(HttpResponse2 response, int flag) {
-        super.handleListResult(response, flag);
+    public void onHttpResult(HttpResponse2 response, int flag) {
+        super.onHttpResult(response, flag);
 
         if (response.getHttpRequest() == deleteRequest) {
             dismissLoadingDialog();
@@ -329,11 +329,11 @@ public class AudioWorksFragment extends BaseRefreshListFragment
     }
 
     @Override
-    public void addMoreList(PagedResponse result) {
+    public void appendList(PagedResponse result) {
         // 追加下一页数据
         if (result != null && result instanceof Qry_user_works_listResult) {
             ((Qry_user_works_listResult) listResult).addList(((Qry_user_works_listResult) result).userWorksList);
-            ((Qry_user_works_listResult) listResult).mCurIndex = loadMoreRequest != null ? loadMoreRequest.pageIndex : 0;
+            ((Qry_user_works_listResult) listResult).mCurIndex = moreRequest != null ? moreRequest.pageIndex : 0;
         }
     }
 
@@ -351,7 +351,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment
                 }
 
                 if (activity != null) {
-                    UVoiceService.refreshSynthStatus(activity);
+                    UVoiceService.startQueryAudioSynth(activity);
                 }
             }
         }

@@ -93,7 +93,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 
 	private void handleLoginResult(User_loginResult result) {
 		UserManager.getInstance().saveUserInfo(context, result.userInfo);
-		UVoiceService.initOnStart(context);
+		UVoiceService.requestAtStart(context);
 		UVoiceService.startQueryVideoSynth(context);
 		UVoiceService.downloadTtf(context);
 		activity.setResult(Activity.RESULT_OK);

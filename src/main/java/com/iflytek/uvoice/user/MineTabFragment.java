@@ -324,7 +324,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         if (isVisible) {
             refreshUserInfo();
             refreshMakeCoin();
-            UVoiceService.requestCoins(activity);
+            UVoiceService.requestUserExtInfo(activity);
             onUserShow();
             EventTracker.beginEvent(activity, "0800000_06");
         } else {
@@ -370,7 +370,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case 2:
                 case 3:
-                    UVoiceService.requestCoins(activity);
+                    UVoiceService.requestUserExtInfo(activity);
                     break;
                 case 4:
                     handler.sendEmptyMessageDelayed(100010, 200);

@@ -170,7 +170,7 @@ public abstract class PhoneRegisterBase extends BaseUiController implements View
 	
 	private void cancelSmsRequest() {
 		if (smsRequest != null) {
-			smsRequest.abort();
+			smsRequest.cancel();
 			smsRequest = null;
 		}
 	}

@@ -101,7 +101,7 @@ public class RechargePage extends BaseUiController implements View.OnClickListen
 	protected void onTimerMessage(Message msg) {
 		switch (msg.what) {
 		case 1510: // 刷新声币余额
-			UVoiceService.refreshCoinBalance(context);
+			UVoiceService.requestUserExtInfo(context);
 			break;
 		}
 	}
@@ -360,7 +360,7 @@ public class RechargePage extends BaseUiController implements View.OnClickListen
 			shengbiLayout.setVisibility(View.GONE);
 			rechargeTips.setVisibility(View.GONE);
 		} else {
-			UVoiceService.refreshCoinBalance(context);
+			UVoiceService.requestUserExtInfo(context);
 			refreshCoinsText();
 		}
 		return contentView;

@@ -98,7 +98,7 @@ public class RecommendCodePage extends BaseUiController implements View.OnClickL
 						successTips.setVisibility(View.GONE);
 					}
 					// 向UVoiceService获取用户信息
-					UVoiceService.refreshUserProfile(context);
+					UVoiceService.refreshUserInfo(context);
 				} else {
 					notifyActivityMessage(result.getMessage());
 				}

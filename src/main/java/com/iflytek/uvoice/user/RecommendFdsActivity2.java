@@ -384,7 +384,7 @@ public class RecommendFdsActivity2 extends BaseUiController implements View.OnCl
 
     @Override
     protected void onDelayedInit() {
-        AppCache.runInBackground(new Runnable() {
+        AppCache.post(new Runnable() {
             @Override
             public void run() {
                 banners = AppCache.getBanners(200026);

@@ -73,7 +73,7 @@ public class RecommendRewardActivity2 extends BaseUiController implements View.O
 
     @Override
     protected void onDelayedInit() {
-        AppCache.runInBackground(new Runnable() {
+        AppCache.post(new Runnable() {
             @Override
             public void run() {
                 rewardList = AppCache.getRechargeRecommend(UserManager.getInstance().getUserId());

@@ -105,7 +105,7 @@ public class RegisterPage extends PhoneRegisterBase {
 	private void onLoginSuccess(User_loginResult result) {
 		UserManager userManager = UserManager.getInstance();
 		userManager.saveUserInfo(context, result.userInfo);
-		UVoiceService.syncAfterLogin(context);
+		UVoiceService.requestUserExtInfo(context);
 
 		Intent intent = new Intent();
 		intent.putExtra("login_success", true);

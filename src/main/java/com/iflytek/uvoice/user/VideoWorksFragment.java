@@ -311,8 +311,8 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
 	}
 
 	@Override
-	public void handleListResult(HttpResponse2 hr, int flag) {
-		super.handleListResult(hr, flag);
+	public void onHttpResult(HttpResponse2 hr, int flag) {
+		super.onHttpResult(hr, flag);
 		
 		if (hr.getHttpRequest() == deleteRequest) {
 			dismissLoadingDialog();
@@ -406,13 +406,13 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
 	}
 
 	@Override
-	public void onSaveSuccess() {
+	public void onFileReady() {
 		ShareWeChatDialog dlg = new ShareWeChatDialog(activity);
 		dlg.show();
 	}
 	
 	@Override
-	public void onSaveFailed() {}
+	public void onFailed() {}
 
 	@Override
 	public void onItemClick(VideoWorks data) {
@@ -432,7 +432,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
 	}
 	
 	@Override
-    public void onExport(VideoWorks data) {
+    public void onOutput(VideoWorks data) {
         if (data != null) {
             if (data.isSynthSuccess()) {
                 currentWorks = data;
@@ -445,7 +445,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
     }
     
 	@Override
-    public void onSave(VideoWorks data) {
+    public void onShare(VideoWorks data) {
         if (data != null) {
             currentWorks = data;
             startOperation(2);
@@ -461,7 +461,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
     }
 
 	@Override
-    public void onSelectToggle(VideoWorks data) {
+    public void onSelect(VideoWorks data) {
 		if (null != data) {
 			data.mSelectDelete = !data.mSelectDelete;
 			if (null != adapter) {
@@ -482,7 +482,7 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
 	public void appendList(PagedResponse response) {
 		if (response != null && response instanceof VideoWorksListResult) {
 			((VideoWorksListResult)listResult).addList(((VideoWorksListResult)response).workses);
-			((VideoWorksListResult)listResult).mCurIndex = pager != null ? pager.currentPage : 0;
+			((VideoWorksListResult)listResult).mCurIndex = moreRequest != null ? moreRequest.pageIndex : 0;
 		}
 	}
 

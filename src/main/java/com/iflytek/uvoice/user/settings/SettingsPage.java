@@ -82,7 +82,7 @@ public class SettingsPage extends BaseUiController implements AdapterView.OnItem
 						account.priceCents = -1;
 						ConfigFlags.getInstance().ready = false;
 						ConfigFlags.getInstance().paused = false;
-						UVoiceService.onUserLogout(context);
+						UVoiceService.cancelAllSynthQueries(context);
 						loggedIn = true;
 						SettingsPage.this.itemList.remove(logoutItem);
 						activity.finish();
@@ -158,7 +158,7 @@ public class SettingsPage extends BaseUiController implements AdapterView.OnItem
 									config.deleteFile(new File(config.getImageCachePath()));
 									config.deleteFile(new File(config.getMediaCachePath()));
 									FileUtils.deleteDirectory(config.getDataCachePath(context));
-									uiHandler.postTask(new Runnable() {
+									uiHandler.postSafely(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -217,7 +217,7 @@ public class SettingsPage extends BaseUiController implements AdapterView.OnItem
 				final float cacheSize = (float) (imgCacheSize + memCacheSize
 						+ config.getFileSize(new File(config
 						.getDataCachePath(context))));
-				uiHandler.postTask(new Runnable() {
+				uiHandler.postSafely(new Runnable() {
 
 					@Override
 					public void run() {

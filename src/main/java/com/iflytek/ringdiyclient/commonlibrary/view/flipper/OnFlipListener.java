@@ -1,0 +1,19 @@
+package com.iflytek.ringdiyclient.commonlibrary.view.flipper;
+
+import android.view.View;
+
+public interface OnFlipListener {
+    default void onFlipped(int index, boolean isAutoScroll) {
+    }
+
+    default void onPageChanged(int index, boolean isFromManual) {
+    }
+
+    default boolean onFlipViewClick(View view, int index) {
+        return false;
+    }
+
+    default boolean onBannerLongClick(View view, int index) {
+        return false;
+    }
+}

@@ -2,7 +2,8 @@
  * Stand-in for the app's API server, which is not reachable here: a small HTTP server on loopback that speaks
  * the protocol of com.iflytek.domain.net (RSA "exchange" for a session key and token, signed multipart calls
  * with AES data, "c/<api>" url calls). State lives in memory, seeded from data.json beside this file; its
- * private key pairs with the certificate res/raw/adsring. APIs are handlers in a map, api name -> Api.
+ * private key pairs with the certificate res/raw/adsring. APIs are handlers in a map, api name -> Api (UserApis,
+ * ContentApis, WorksApis, PayApis); Media serves files, the synthesis server and the payment notification.
  * Start: ApiServer.start(0) in-process (free port, then point the app at host()), or main [port] by hand.
  */
 package com.iflytek.apiserver;
@@ -58,6 +59,7 @@ public class ApiServer {
         public final String api;
         public final JSONObject params;
         public final ApiServer server;
+        public Map<String, String> parts = new HashMap<String, String>();
 
         Call(String api, JSONObject params, ApiServer server) {
             this.api = api;
@@ -100,13 +102,18 @@ public class ApiServer {
     private final HttpServer http;
 
     private ApiServer(int port) throws IOException, GeneralSecurityException {
-        data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DIR, "data.json")), StandardCharsets.UTF_8));
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DIR, "data.json")), StandardCharsets.UTF_8)
+                .replace("{host}", host()));
         String pem = new String(Files.readAllBytes(Paths.get(DIR, "server_key.pem")), StandardCharsets.US_ASCII);
         pem = pem.substring(pem.indexOf("-----BEGIN PRIVATE KEY-----") + 27, pem.indexOf("-----END"));
         key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(pem)));
         UserApis.register(this);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ContentApis.register(this);
+        WorksApis.register(this);
+        PayApis.register(this);
         http.createContext("/", this::handle);
+        Media.register(this, http);
         http.start();
     }
 
@@ -153,7 +160,7 @@ public class ApiServer {
                 reply = exchange(body);
             } else if (path.startsWith("c/")) {
                 JSONObject params = JSON.parseObject(query(ex.getRequestURI().getRawQuery()).get("data"));
-                reply = reply("0", json(invoke(path.substring(2), params)));
+                reply = reply("0", json(invoke(path.substring(2), params, new HashMap<String, String>())));
             } else {
                 reply = signedCall(path, ex, body);
             }
@@ -214,19 +221,21 @@ public class ApiServer {
             throw new ApiError("40001", "请求已过期");
         }
         byte[] plain = aes(Cipher.DECRYPT_MODE, s.name, Base64.getDecoder().decode(f.get("data")));
-        String result = json(invoke(api, JSON.parseObject(new String(plain, StandardCharsets.UTF_8))));
+        String result = json(invoke(api, JSON.parseObject(new String(plain, StandardCharsets.UTF_8)), f));
         if (result != null && "1".equals(ex.getRequestHeaders().getFirst("Encrypt-Type"))) {
             result = Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, s.name, result.getBytes(StandardCharsets.UTF_8)));
         }
         return reply("0", result);
     }
 
-    private Object invoke(String api, JSONObject params) throws ApiError {
+    private Object invoke(String api, JSONObject params, Map<String, String> parts) throws ApiError {
         Api a = apis.get(api);
         if (a == null) {
             throw new ApiError("40004", "接口不存在: " + api);
         }
-        return a.call(new Call(api, params != null ? params : new JSONObject(), this));
+        Call call = new Call(api, params != null ? params : new JSONObject(), this);
+        call.parts = parts;
+        return a.call(call);
     }
 
     private static JSONObject reply(String status, String body) {
@@ -268,7 +277,8 @@ public class ApiServer {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
             if (name.find() && part.endsWith("\r\n")) {
                 byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                fields.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                boolean file = part.substring(0, head).contains("filename=");
+                fields.put(name.group(1), new String(value, file ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
             }
         }
         return fields;

@@ -93,6 +93,10 @@ public abstract class HttpRequest {
         execute(context);
     }
 
+    public void startRequest(Context context) {
+        execute(context);
+    }
+
     public void sendWithTimeout(Context context, int timeoutMillis) {
         timeout = timeoutMillis;
         execute(context);

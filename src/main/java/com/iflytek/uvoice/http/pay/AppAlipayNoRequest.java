@@ -33,7 +33,7 @@ public class AppAlipayNoRequest extends SignedMultipartRequest{
 		p.add("out_trade_no", out_trade_no);
 		p.add("subject", subject);
 		p.add("body", body);
-		p.addInt("order_type", order_type);
+		p.add("order_type", order_type);
 		p.add("target_id", target_id);
 		return new JsonBuilder().toJson(p);
 	}

@@ -25,7 +25,7 @@ public class AppWeixinPryInfoRequest extends SignedMultipartRequest{
 	public String buildBodyData() {
 		FormParams p = new FormParams();
 		p.add("target", target);
-		p.addInt("pay_source", pay_source);
+		p.add("pay_source", pay_source);
 		return new JsonBuilder().toJson(p);
 	}
 

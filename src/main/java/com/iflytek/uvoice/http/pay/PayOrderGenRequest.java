@@ -57,7 +57,7 @@ public class PayOrderGenRequest extends SignedMultipartRequest{
 		p.add("sn", sn);
 		p.add("source_type", sourceType + "");
 		
-		p.addInt("level", level);
+		p.add("level", level);
 		p.add("video_tpl_id", videoTplId);
 		
 		return new JsonBuilder().toJsonWithArray(p, speakers, "pay_order_speakers");

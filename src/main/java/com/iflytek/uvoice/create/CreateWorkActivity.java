@@ -567,7 +567,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		intent.putExtra("title", getString(R.string.create_help));
 		intent.putExtra("right_action", 2);
 		intent.putExtra("righttv_text", "反馈");
-		startActivityWithAnim(intent);
+		startWithAnim(intent);
 		EventTracker.reportEvent(CreateWorkActivity.this, "005002_01");
 	}
 
@@ -914,21 +914,21 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		else if (v == halfSecondButton)
 		{
 			insertText("[0.5秒]");
-			Map<String, String> map = new HashMap<String, String>();
+			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("pa_val", "500");
 			EventTracker.reportEventWithParams(CreateWorkActivity.this, "005008_01", map);
 		}
 		else if (v == oneSecondButton)
 		{
 			insertText("[1秒]");
-			Map<String, String> map = new HashMap<String, String>();
+			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("pa_val", "1000");
 			EventTracker.reportEventWithParams(CreateWorkActivity.this, "005008_01", map);
 		}
 		else if (v == twoSecondButton)
 		{
 			insertText("[2秒]");
-			Map<String, String> map = new HashMap<String, String>();
+			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("pa_val", "2000");
 			EventTracker.reportEventWithParams(CreateWorkActivity.this, "005008_01", map);
 
@@ -1038,7 +1038,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private boolean checkInput(boolean forPlay)
 	{
 		String text = contentEdit.getText().toString();
-		String filtered = TextCleaner.clean(stripPauseTags(text));
+		String filtered = EmojiFilter.removeInvalidChars(stripPauseTags(text));
 		if (!forPlay)
 		{
 			if (StringUtils.isEmpty(filtered))
@@ -1083,7 +1083,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private SynthInfo buildSynthInfo(boolean forPlay)
 	{
 		String text = contentEdit.getText().toString();
-		String filtered = TextCleaner.clean(forPlay && StringUtils.isEmpty(text) ? audioHint : text);
+		String filtered = EmojiFilter.removeInvalidChars(forPlay && StringUtils.isEmpty(text) ? audioHint : text);
 		SynthInfo info = new SynthInfo();
 		info.speaker_no = speaker != null ? speaker.speaker_no : null;
 		info.bgmusic_no = bgMusic != null ? bgMusic.getMusicId() : null;
@@ -2150,7 +2150,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	}
 
 	@Override
-	public void onInputSelected()
+	public void onKeyboardSelected()
 	{
 	}
 

@@ -5,11 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.iflytek.common.util.HashUtil;
 import com.iflytek.common.util.RandomUtil;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.domain.bean.SynthInfo;
-import com.iflytek.domain.manager.AppConfig;
+import com.iflytek.domain.config.ApiConstants;
 import com.iflytek.domain.config.DeviceInfo;
 import com.iflytek.domain.config.UserManager;
 import com.iflytek.musicplayer.LyricLine;
@@ -216,7 +217,7 @@ public class StreamAudioPlayer extends AudioPlayer implements HttpResponseListen
 				onRequestError(-1);
 				return;
 			}
-			httpRequest = new WorksSynthSignRequest(this, Md5Util.md5Hex(requestBody));
+			httpRequest = new WorksSynthSignRequest(this, HashUtil.md5(requestBody));
 			httpRequest.postRequest(context);
 		} else {
 			currentIndex++;
@@ -349,7 +350,7 @@ public class StreamAudioPlayer extends AudioPlayer implements HttpResponseListen
 	private void buildCookie() {
 		if (null != headers) {
 			StringBuilder temp = new StringBuilder();
-			temp.append("biz=UV").append(AppConfig.redirectUrl);
+			temp.append("biz=UV").append(ApiConstants.redirectUrl);
 
 			String user = StringUtils.isNotEmpty(UserManager.getInstance().getUserId()) ? UserManager.getInstance().getUserId() : DeviceInfo.getInstance().imei;
 			temp.append(",user=")

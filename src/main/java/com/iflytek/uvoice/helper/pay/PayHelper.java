@@ -212,6 +212,9 @@ public class PayHelper implements HttpResponseListener, ThirdPartyPay.AlipayList
 	}
 
 	private void onWeixinPayResult(String action) {
+		if (order == null || !"3".equals(payType)) {
+			return;
+		}
 		if (pendingDialog != null) {
 			pendingDialog.dismiss();
 			pendingDialog = null;

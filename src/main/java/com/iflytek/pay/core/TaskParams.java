@@ -1,0 +1,4 @@
+package com.iflytek.pay.core;
+
+public interface TaskParams {
+}

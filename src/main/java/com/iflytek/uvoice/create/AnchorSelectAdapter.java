@@ -97,7 +97,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter {
         this.selectedPosition = selectedPosition;
     }
 
-    public void setCurrentTrack(PlayableItem currentTrack) {
+    public void setCurrentMedia(PlayableItem currentTrack) {
         this.currentTrack = currentTrack;
     }
 

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 
 public class BgMusicAdapter extends RecyclerView.Adapter {
     public interface OnBgMusicClickListener {
-        void onUseClick(BgMusic music, int position);
+        void onPlayClick(BgMusic music, int position);
 
         void onItemClick(BgMusic music, int position);
 
-        void onOptClick(BgMusic music, int position);
+        void onSelectClick(BgMusic music, int position);
     }
 
     private int selectedPosition = -1;
@@ -108,7 +108,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setCurrentTrack(PlayableItem currentTrack) {
+    public void setPlayingItem(PlayableItem currentTrack) {
         this.currentTrack = currentTrack;
     }
 
@@ -132,7 +132,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onUseClick(music, position);
+                            listener.onPlayClick(music, position);
                         }
                     }
                 });
@@ -150,7 +150,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onOptClick(music, position);
+                        listener.onSelectClick(music, position);
                     }
                 }
             });

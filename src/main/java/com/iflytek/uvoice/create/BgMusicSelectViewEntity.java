@@ -420,7 +420,7 @@ public class BgMusicSelectViewEntity extends BaseUiController implements ViewPag
 	    				continue;
 	    			}
 	    			if(fragments.get(i) !=null){
-	    				if(((BgMusicFragment)fragments.get(i)).registerPlaybackReceiver()){
+	    				if(((BgMusicFragment)fragments.get(i)).cancelDownloadIfRunning()){
 	    					break;
 	    				}
 	    			}

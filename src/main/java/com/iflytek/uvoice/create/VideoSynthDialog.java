@@ -32,7 +32,7 @@ public class VideoSynthDialog extends BaseDialog {
         }
     });
 
-    public void showProgress(int progress) {
+    public void setProgress(int progress) {
         progressText.setText(progress + "%");
     }
 

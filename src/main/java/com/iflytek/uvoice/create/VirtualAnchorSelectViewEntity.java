@@ -56,7 +56,7 @@ public class VirtualAnchorSelectViewEntity extends CategoryTabViewEntity {
     }
 
     @Override
-    public CharSequence getTitle() {
+    public CharSequence getLoadingText() {
         return context.getString(R.string.anchor_tab_virtual);
     }
 

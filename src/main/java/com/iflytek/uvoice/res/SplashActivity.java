@@ -125,7 +125,7 @@ public class SplashActivity extends AnimationActivity implements View.OnClickLis
         UVoiceService.startQueryAudioSynth(this);
         UVoiceApplication.getInstance().getPlayerService();
         UVoiceService.startQueryVideoSynth(this);
-        DeviceGuard.verifyActivity(this);
+        DeviceGuard.verifyContext(this);
         handlePushIntent();
     }
 

@@ -82,6 +82,7 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 	}
 	
 	private void startSynth(final SynthParams params){
+		videoResult = audioResult = -1;
 		Runnable synthVideo = new Runnable() {
 			
 			@Override

@@ -19,7 +19,7 @@ import com.iflytek.network.http.HttpResponse2;
 import com.iflytek.network.http.HttpResponseListener;
 import com.iflytek.uvoice.create.output.UserWorksSynthesisTask;
 import com.iflytek.uvoice.create.output.WorksSynthesisTask;
-import com.iflytek.uvoice.create.video.synth.MaterialPackageManager;
+import com.iflytek.uvoice.create.video.engine.MaterialPackageManager;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.helper.SpeakersLoader;
 import com.iflytek.uvoice.helper.task.ExportTask;
@@ -146,22 +146,22 @@ public class UVoiceService extends Service implements HttpResponseListener {
 
 		task.start(this, new ExportTask.ExportTaskListener() {
 			@Override
-			public void onWorkQueryFailure(BaseResponse response, ExportTask task) {
+			public void onFailure(BaseResponse response, ExportTask task) {
 				task.setInterval(30000);
 			}
 
 			@Override
-			public void onWorkQueryProgress(int progress, int status, ExportTask task) {
+			public void onProgress(int progress, int status, ExportTask task) {
 
 			}
 
 			@Override
-			public void onWorkQueryStart(ExportTask task) {
+			public void onTimeout(ExportTask task) {
 				task.setInterval(180000);
 			}
 
 			@Override
-			public void onWorkQuerySuccess(BaseResponse response, ExportTask task) {
+			public void onSuccess(BaseResponse response, ExportTask task) {
 				if(task != null) {
 					removeSynthTask(task);
 				}
@@ -177,7 +177,7 @@ public class UVoiceService extends Service implements HttpResponseListener {
 			}
 
 			@Override
-			public void onWorkQueryStatus(int status, long interval, ExportTask task) {
+			public void onStatusChanged(int status, long interval, ExportTask task) {
 				if(status == 0){//合成中
 					final long secondInterval = (interval < 30000)?30000:interval;
 					task.setInterval(secondInterval);
@@ -221,7 +221,7 @@ public class UVoiceService extends Service implements HttpResponseListener {
 		
 		task.start(this, new ExportTask.ExportTaskListener() {
 			@Override
-			public void onWorkQueryProgress(int aProgress, int aStatus, ExportTask aTask) {
+			public void onProgress(int aProgress, int aStatus, ExportTask aTask) {
 				Intent intent = new Intent("action_audio_synth_percent");
 				intent.putExtra("key_audio_synth_result_workid", ((UserWorksSynthesisTask)aTask).workId);
 				intent.putExtra("key_audio_synth_percent", aProgress);
@@ -229,7 +229,7 @@ public class UVoiceService extends Service implements HttpResponseListener {
 			}
 
 			@Override
-			public void onWorkQueryStatus(int status, long interval, ExportTask aTask) {
+			public void onStatusChanged(int status, long interval, ExportTask aTask) {
 				if(interval * 1000 / 10 > 3000)
 					aTask.setInterval(interval * 1000 / 10);
 				else
@@ -244,13 +244,13 @@ public class UVoiceService extends Service implements HttpResponseListener {
 			}
 
 			@Override
-			public void onWorkQueryFailure(BaseResponse aBaseResponse, ExportTask aTask) {
+			public void onFailure(BaseResponse aBaseResponse, ExportTask aTask) {
 				//30秒请求一次
 				aTask.setInterval(30000);
 			}
 
 			@Override
-			public void onWorkQueryStart(ExportTask aTask) {
+			public void onTimeout(ExportTask aTask) {
 				//合成3分钟请求一次
 				final long firstAskInterval = 180000;
 				aTask.setInterval(firstAskInterval);
@@ -258,7 +258,7 @@ public class UVoiceService extends Service implements HttpResponseListener {
 			}
 			
 			@Override
-			public void onWorkQuerySuccess(BaseResponse aBaseResponse, ExportTask aTask) {
+			public void onSuccess(BaseResponse aBaseResponse, ExportTask aTask) {
 				// 合成成功
 				removeSynthTask(aTask);
 				User_works_qry_singleResult result = (User_works_qry_singleResult) aBaseResponse;
@@ -370,8 +370,8 @@ public class UVoiceService extends Service implements HttpResponseListener {
 	private void downloadTtf() {
 		// 下载TTF字库数据
 		MaterialPackageManager manager = MaterialPackageManager.getInstance();
-		if (!manager.isLoaded()) {
-			manager.init(getApplicationContext(), null);
+		if (!manager.isReady()) {
+			manager.load(getApplicationContext(), null);
 		}
 	}
 	

@@ -305,14 +305,14 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 		IWXAPI wxApi = WXAPIFactory.createWXAPI(context, wxId, true);
 		wxApi.registerApp(wxId);
 		if (!wxApi.isWXAppInstalled()) {
-			WeixinInstallDialog.showInstallWeixinPrompt(context,
+			WeixinInstallDialog.show(context,
 					context.getString(R.string.share_weixin_uninstall));
 			return;
 		}
 
 		// installed WeChat client is older than the required API level
 		if (wxApi.getWXAppSupportAPI() < 570425345) {
-			WeixinInstallDialog.showInstallWeixinPrompt(context,
+			WeixinInstallDialog.show(context,
 					context.getString(R.string.share_weixin_version_limit));
 			return;
 		}
@@ -409,10 +409,10 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 		cancelUserInfoRequest();
 
 		userInfoRequest = new WxUserInfoTask(wxCode);
-		userInfoRequest.execute(context, new ExportTask.ExportTaskListener() {
+		userInfoRequest.start(context, new ExportTask.ExportTaskListener() {
 
 			@Override
-			public void onComplete(BaseResponse response, ExportTask task) {
+			public void onSuccess(BaseResponse response, ExportTask task) {
 				dismissDialog();
 				cancelUserInfoRequest();
 
@@ -429,7 +429,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 			}
 
 			@Override
-			public void onException(ExportTask task) {
+			public void onTimeout(ExportTask task) {
 				dismissDialog();
 				cancelUserInfoRequest();
 
@@ -439,15 +439,15 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 			}
 
 			@Override
-			public void onUpdate(int eventType, int percent, ExportTask task) {
+			public void onProgress(int eventType, int percent, ExportTask task) {
 			}
 
 			@Override
-			public void onTick(int eventType, long leftTime, ExportTask task) {
+			public void onStatusChanged(int eventType, long leftTime, ExportTask task) {
 			}
 
 			@Override
-			public void onTimeout(BaseResponse response, ExportTask task) {
+			public void onFailure(BaseResponse response, ExportTask task) {
 				dismissDialog();
 
 				cancelUserInfoRequest();

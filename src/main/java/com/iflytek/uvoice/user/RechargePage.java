@@ -257,12 +257,12 @@ public class RechargePage extends BaseUiController implements View.OnClickListen
 		notifyActivityMessage(error);
 	}
 	@Override
-	public void onPayTaskUpdate(int totalTime, int requestCost, ExportTask task) {}
+	public void onProgress(int totalTime, int requestCost, ExportTask task) {}
 	@Override
-	public void onPayTaskTick(int time, long fileSize, ExportTask task) {}
+	public void onStatusChanged(int time, long fileSize, ExportTask task) {}
 	
 	@Override
-	public void onExportFailed(BaseResponse rsp, ExportTask task) {
+	public void onFailure(BaseResponse rsp, ExportTask task) {
 		if (task == orderTask) {
 			dismissDialog();
 			cancelOrderTask();
@@ -271,7 +271,7 @@ public class RechargePage extends BaseUiController implements View.OnClickListen
 	}
 
 	@Override
-	public void onExportCancelled(ExportTask task) {
+	public void onTimeout(ExportTask task) {
 		if (task == orderTask) {
 			dismissDialog();
 			cancelOrderTask();
@@ -280,7 +280,7 @@ public class RechargePage extends BaseUiController implements View.OnClickListen
 	}
 
 	@Override
-	public void onExportSuccess(BaseResponse response, ExportTask task) {
+	public void onSuccess(BaseResponse response, ExportTask task) {
 		if (task == orderTask) {
 			reportRechargeEvent("recharge_success", payType);
 			dismissDialog();

@@ -53,7 +53,7 @@ public class OutputPlatformDialog extends BaseDialog implements View.OnClickList
             Intent intent = new Intent(getContext(), QrOutputActivity.class);
             intent.putExtra("worksid", worksId);
             activity.startActivityForResult(intent, 1);
-            EventTracker.onEvent(activity, "0803002_01");
+            EventTracker.reportEvent(activity, "0803002_01");
         }
     }
 

@@ -53,7 +53,7 @@ public class OutputTypeDialog extends BaseDialog implements View.OnClickListener
             Intent intent = new Intent(getContext(), QrOutputActivity.class);
             intent.putExtra("worksid", worksId);
             activity.startActivityForResult(intent, 1);
-            EventTracker.onEvent(activity, "0803002_01");
+            EventTracker.reportEvent(activity, "0803002_01");
         }
     }
 

@@ -356,7 +356,7 @@ public class WorksExporter implements DownloadCallback, ShareHelper.ShareListene
     }
 
     @Override
-    public void onTaskSuccess(BaseResponse response, ExportTask task) {
+    public void onSuccess(BaseResponse response, ExportTask task) {
         cancelExportTask();
         if(worksType == 0) {
             User_works_qry_singleResult result = (User_works_qry_singleResult)response;
@@ -383,7 +383,7 @@ public class WorksExporter implements DownloadCallback, ShareHelper.ShareListene
     }
 
     @Override
-    public void onTaskFailed(BaseResponse response, ExportTask task) {
+    public void onFailure(BaseResponse response, ExportTask task) {
         cancelExportTask();
         showToast(R.string.output_failed);
         dismissWaitingDialog();
@@ -414,7 +414,7 @@ public class WorksExporter implements DownloadCallback, ShareHelper.ShareListene
     }
 
     @Override
-    public void onTaskError(ExportTask task) {
+    public void onTimeout(ExportTask task) {
         cancelExportTask();
         showToast(R.string.output_failed);
         dismissWaitingDialog();
@@ -437,7 +437,7 @@ public class WorksExporter implements DownloadCallback, ShareHelper.ShareListene
     }
 
     @Override
-    public void onTaskProgress(int progressValue, int status, ExportTask task) {
+    public void onProgress(int progressValue, int status, ExportTask task) {
         if(null != waitingDialog){
             int progress = progressValue;
             if(selectedOption == 1){
@@ -448,7 +448,7 @@ public class WorksExporter implements DownloadCallback, ShareHelper.ShareListene
     }
 
     @Override
-    public void onTaskSubmitted(int status, long time, ExportTask task) {
+    public void onStatusChanged(int status, long time, ExportTask task) {
         if(null != waitingDialog){
             waitingDialog.updateProgress(10);
         }

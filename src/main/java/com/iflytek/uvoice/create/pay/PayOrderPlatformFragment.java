@@ -47,7 +47,7 @@ import com.iflytek.uvoice.helper.GradientBackgroundFactory;
 import com.iflytek.uvoice.helper.SynthesisPipeline;
 import com.iflytek.uvoice.helper.pay.AlipayTask;
 import com.iflytek.uvoice.helper.pay.DetailQueryTask;
-import com.iflytek.uvoice.helper.pay.ExportTask;
+import com.iflytek.uvoice.helper.task.ExportTask;
 import com.iflytek.uvoice.helper.pay.PayQueryTask;
 import com.iflytek.uvoice.helper.pay.ThirdPartyPay;
 import com.iflytek.uvoice.http.pay.PayOrderCoinsConfirmRequest;
@@ -631,11 +631,11 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onTaskUpdate(int weChatCode, int progress, ExportTask task) {
+    public void onProgress(int weChatCode, int progress, ExportTask task) {
     }
 
     @Override
-    public void onTaskTick(int total, long time, ExportTask task) {
+    public void onStatusChanged(int total, long time, ExportTask task) {
     }
 
     @Override
@@ -671,7 +671,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
 
     //订单详情查询失败。
     @Override
-    public void onDetailResult(BaseResponse result, ExportTask task) {
+    public void onFailure(BaseResponse result, ExportTask task) {
         if (task == detailQuery) {
             dismissLoadingDialog();
             cancelDetailQuery();
@@ -691,7 +691,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
 
     //订单详情查询出错。
     @Override
-    public void onDetailError(ExportTask task) {
+    public void onTimeout(ExportTask task) {
         if (task == detailQuery) {
             dismissLoadingDialog();
             cancelDetailQuery();
@@ -709,7 +709,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDetailSuccess(BaseResponse result, ExportTask task) {
+    public void onSuccess(BaseResponse result, ExportTask task) {
         if (task == detailQuery) {
             cancelDetailQuery();
             startCacheTask();

@@ -525,7 +525,7 @@ public class LocalVideoDetailPage extends VideoPlayPage implements HttpResponseL
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 		imageBusy = false;
 		if (imageDecorator != null) {
 			imageDecorator.onActivityResult(requestCode, resultCode, data);
@@ -925,7 +925,7 @@ public class LocalVideoDetailPage extends VideoPlayPage implements HttpResponseL
 		//如果已经合成过视频，则需要播放合成的视频
 		if (StringUtils.isNotEmpty(synthesizedPath) && !synthesizedPath.equals(videoUrl)) {
 			releasePlayer();
-			playUrl(synthesizedPath, false);
+			playVideo(synthesizedPath, false);
 		}
 		//记录页面开启时间
 		resumeTimeMillis = System.currentTimeMillis();
@@ -976,7 +976,7 @@ public class LocalVideoDetailPage extends VideoPlayPage implements HttpResponseL
 		recyclerView.setLoadingMoreEnabled(false);
 		recyclerView.refresh();
 
-		playerLayout.addView(createSurface(inflater));
+		playerLayout.addView(inflateView(inflater));
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		addCommonParams(map);
@@ -1595,8 +1595,8 @@ public class LocalVideoDetailPage extends VideoPlayPage implements HttpResponseL
 
 
 	@Override
-	public void onPlayerReady(MediaPlayer mp) {
-		super.onPlayerReady(mp);
+	public void onPrepared(MediaPlayer mp) {
+		super.onPrepared(mp);
 		if (synthesizer != null) {
 			synthesizer.setPosition(getCurrentPosition());
 		}

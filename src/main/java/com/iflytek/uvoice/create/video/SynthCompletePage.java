@@ -114,7 +114,7 @@ public class SynthCompletePage extends VideoPlayPage implements HttpResponseList
 	}
 	
 	@Override
-	public void onPayTypeSelected(String type) {
+	public void onPlatformSelected(String type) {
 		payType = type;
 		checkPayOrder();
 		
@@ -214,7 +214,7 @@ public class SynthCompletePage extends VideoPlayPage implements HttpResponseList
 	 * 视频播放的下载请求
 	 */
 	@Override
-	protected void onPlayRequested() {
+	public void onPlayRequested() {
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class SynthCompletePage extends VideoPlayPage implements HttpResponseList
 	}
 	
 	@Override
-	protected void onDestroy2() {
+	public void onDestroy2() {
 		super.onDestroy2();
 		if(orderHelper != null){
 			orderHelper.destroy();
@@ -244,7 +244,7 @@ public class SynthCompletePage extends VideoPlayPage implements HttpResponseList
 	}
 	
 	@Override
-	protected void onResume2() {
+	public void onResume2() {
 		super.onResume2();
 		if(orderHelper != null){
 			orderHelper.resume();
@@ -255,7 +255,7 @@ public class SynthCompletePage extends VideoPlayPage implements HttpResponseList
 	 * 预览
 	 */
 	private void onPreviewClicked() {
-		pausePlayback();
+		syncPlayerState();
 	
 		if(!UserManager.getInstance().isLoggedIn()) {
 			Intent intent = new Intent(activity, LoginActivity.class);

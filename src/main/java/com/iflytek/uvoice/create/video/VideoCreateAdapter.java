@@ -38,7 +38,7 @@ import java.util.List;
 public class VideoCreateAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Material> materials;
-    private ItemActionListener listener;
+    private MaterialActionListener listener;
     private int playingPosition = -1;
     private int editingPosition = -1;
     private boolean localMode;
@@ -46,7 +46,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
 
-    public VideoCreateAdapter(Context context, List<Material> materials, ItemActionListener listener, boolean localMode) {
+    public VideoCreateAdapter(Context context, List<Material> materials, MaterialActionListener listener, boolean localMode) {
         this.context = context;
         this.materials = materials;
         this.listener = listener;
@@ -54,7 +54,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public interface ItemActionListener {
+    public interface MaterialActionListener {
         void onImageReplace(ImageMaterial material, int position);
         void onImageEdit(ImageMaterial material, int position);
         void onImageDelete(ImageMaterial material, int position);

@@ -302,8 +302,8 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
     }
 
     @Override
-    public void onDialogClick(LoadingDialog dialog, int buttonType) {
-        super.onDialogClick(dialog, buttonType);
+    public void onTimeout(LoadingDialog dialog, int buttonType) {
+        super.onTimeout(dialog, buttonType);
     }
 
     @Override
@@ -458,9 +458,9 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
                 if (material != null && material instanceof TextMaterial
                         && StringUtils.isNotEmpty(((TextMaterial) material).destinate)) {
                     TextMaterial text = (TextMaterial) material;
-                    text.destinate = loadCoverImage(text.destinate);
+                    text.destinate = normalizeText(text.destinate);
                     String temp = text.mDesReplaceable;
-                    text.mDesReplaceable = loadCoverImage(text.mDesReplaceable);
+                    text.mDesReplaceable = normalizeText(text.mDesReplaceable);
                     if (StringUtils.isBlank((CharSequence) text.mDesReplaceable)) {
                         text.destinate = null;
                     }
@@ -497,7 +497,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
     }
 
     @Override
-    public CharSequence getTitleText() {
+    public CharSequence getLoadingText() {
         return (template != null) ? template.name : "";
     }
 
@@ -823,8 +823,8 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
             String temp;
             if (StringUtils.isNotEmpty(text.mDesReplaceable)) {
                 temp = text.mDesReplaceable;
-                text.mDesReplaceable = loadCoverImage(text.mDesReplaceable);
-                text.destinate = loadCoverImage(text.destinate);
+                text.mDesReplaceable = normalizeText(text.mDesReplaceable);
+                text.destinate = normalizeText(text.destinate);
                 if (StringUtils.isBlank((CharSequence) text.mDesReplaceable)) {
                     text.destinate = null;
                 }
@@ -875,7 +875,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
         PlayerService service = PlayerHelper.getPlayerService();
         if (service != null)
         {
-            String filePath = CreateWorkActivity.getSynthFilePath(
+            String filePath = CreateWorkActivity.buildCachePath(
                     synthInfo.speaking_text,
                     synthInfo.speaker_no,
                     synthInfo.speaking_rate);
@@ -996,7 +996,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
     /**
      * Keeps only CJK characters, letters, digits and common punctuation.
      */
-    public static String loadCoverImage(String original) {
+    public static String normalizeText(String original) {
         if (StringUtils.isNotEmpty(original)) {
             Pattern pattern = Pattern
                     .compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9].,-_，。！？《》（）]");
@@ -1023,6 +1023,17 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
         if (priceRequest != null) {
             priceRequest.cancel();
             priceRequest = null;
+        }
+    }
+
+    private void addCommonParams(HashMap<String, String> params) {
+        if (prog != null) {
+            params.put("c_n", prog.getProg_name());
+            params.put("c_id", prog.prog_id);
+        }
+        if (template != null) {
+            params.put("vd_tp_n", template.name);
+            params.put("vd_tp_id", template.id);
         }
     }
 

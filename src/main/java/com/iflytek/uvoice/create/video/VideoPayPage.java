@@ -226,7 +226,7 @@ public class VideoPayPage extends BaseUiController implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onPayTypeSelected(String typeId) {
+	public void onPlatformSelected(String typeId) {
 		payType = typeId;
 		startPayment();
 		EventTracker.reportEventWithParams(context, "0604002_01", buildPayEventParams());

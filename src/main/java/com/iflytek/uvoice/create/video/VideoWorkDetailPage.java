@@ -102,7 +102,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements HttpResponseLi
 	}
 
 	@Override
-	public void onDownloadFailed() {
+	public void onFailed() {
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements HttpResponseLi
 	}
 
 	@Override
-	protected void onDestroy2() {
+	public void onDestroy2() {
 		super.onDestroy2();
 		if(shareDialog != null) {
 			shareDialog.onDismiss(shareDialog);
@@ -227,7 +227,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements HttpResponseLi
 	}
 
 	@Override
-	protected void onPlayRequested() {
+	public void onPlayRequested() {
 		requestDetail(true);
 	}
 
@@ -321,7 +321,7 @@ public class VideoWorkDetailPage extends VideoPlayPage implements HttpResponseLi
 		if(StringUtils.isNotEmpty(material)) {
 			if(NetworkChecker.isNetworkAvailable(context)){
 				if(sensitiveHelper != null) {
-					sensitiveHelper.auditText(material);
+					sensitiveHelper.startRequest(material);
 					showLoadingDialog(-1, true, 2);
 				}
 			}else

@@ -1,7 +1,8 @@
 /*
  * Files and side hosts of the API server stand-in (ApiServer), all computed, none shipped:
  *   <host>media/...   images (PNG), voices and music (MPEG audio, 16 kHz mono as the synth server's tts/mp316k1c),
- *                     videos (uncompressed AVI), template material packages (zip), uploaded files and H5 pages;
+ *                     videos (uncompressed AVI), template material packages (zip), uploaded files, H5 pages and the
+ *                     captions' font (TrueType);
  *   <host>synth       the synthesis server the app streams from: POST the GBK text with the Authorization that
  *                     works_synth_sign signed and Synth-Param "Vid=..;Volume=..;Speed=..", get the voice of that text;
  *   <host>pay_notify  the payment platform's notification (out_trade_no or prepay_id, trade_status=TRADE_SUCCESS).
@@ -112,7 +113,10 @@ class Media {
                     return tpl == null ? null : new Reply("application/zip", pack(tpl));
                 case "upload":
                     JSONObject up = s.find("uploads", "name", name);
-                    return up == null ? null : new Reply(name.endsWith(".mp3") ? "audio/mpeg" : "image/jpeg", Base64.getDecoder().decode(up.getString("data")));
+                    return up == null ? null : new Reply(name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".avi") ? "video/avi"
+                            : name.endsWith(".mp4") ? "video/mp4" : "image/jpeg", Base64.getDecoder().decode(up.getString("data")));
+                case "font":
+                    return new Reply("font/ttf", TrueType.font());
                 case "page":
                     return new Reply("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>讯飞配音</title></head><body><h1>讯飞配音</h1><p>"
                             + id + "</p></body></html>").getBytes(StandardCharsets.UTF_8));

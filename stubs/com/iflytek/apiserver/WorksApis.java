@@ -152,6 +152,8 @@ class WorksApis {
         s.apis.put("video_works_detail", c -> new JSONObject().fluentPut("works", own(s, c, "video_works", c.str("works_id"))));
         s.apis.put("video_works_delete", c -> delete(s, c, "video_works"));
         s.apis.put("video_works_img_save", c -> ContentApis.list("img_paths", Collections.singletonList(upload(s, c, "img", ".jpg", "请选择图片"))));
+        s.apis.put("video_works_upload", c -> new JSONObject().fluentPut("video_url",
+                upload(s, c, "video", String.valueOf(c.parts.get("video")).startsWith("RIFF") ? ".avi" : ".mp4", "请选择视频")));
         s.apis.put("user_works_audio_upload", c -> new JSONObject().fluentPut("audio_url", upload(s, c, "audio", ".mp3", "缺少作品音频")));
     }
 

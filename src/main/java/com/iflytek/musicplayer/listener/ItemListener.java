@@ -1,0 +1,5 @@
+package com.iflytek.musicplayer.listener;
+
+public interface ItemListener {
+	boolean isSame(ItemListener other);
+}

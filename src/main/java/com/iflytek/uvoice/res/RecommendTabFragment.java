@@ -1,0 +1,4 @@
+package com.iflytek.uvoice.res;
+
+public class RecommendTabFragment extends AudioTabFragment {
+}

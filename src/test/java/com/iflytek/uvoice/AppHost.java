@@ -1,0 +1,180 @@
+package com.iflytek.uvoice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iflytek.apiserver.ApiServer;
+import com.iflytek.uvoice.helper.ApiConfigInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the activities and services the app asks for,
+ * hands results back to the caller, and runs the main looper while the API server's replies come in.
+ */
+public final class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
+    private final Map<Activity, Object[]> resultCallers = new HashMap<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private int startId;
+
+    /** Starts the API server stub on loopback and points the app at it. */
+    public static ApiServer startServer() throws IOException {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty(ApiConfigInitializer.HOST_PROPERTY, server.host());
+        ApiConfigInitializer.initialize(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public Service service(Class<? extends Service> cls) {
+        return services.get(cls.getName());
+    }
+
+    public Activity launch(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            name = info.activityInfo.name;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.push(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app until the condition holds, at most for the given time; false if it never held. */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    public void back() {
+        top().onBackPressed();
+        step();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            Service service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
+            shadowApp.getNextStartedActivity();
+            Activity caller = top();
+            Activity child = launch(started.intent);
+            if (started.requestCode >= 0) {
+                resultCallers.put(child, new Object[] {caller, started.intent});
+            }
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = activity == top();
+            controller.pause().stop().destroy();
+            stack.remove(controller);
+            Object[] caller = resultCallers.remove(activity);
+            if (caller != null) {
+                shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                stack.peek().restart().start().resume();
+            }
+        }
+    }
+
+    /** The texts of the views the user sees on the top screen, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -17,6 +17,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.codec.MP3Decoder;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.config.DeviceInfo;
+import com.iflytek.domain.config.ExpiringValue;
 import com.iflytek.musicplayer.SimpleMediaPlayer.PlayState;
 import com.iflytek.uvoice.AppHost;
 import com.iflytek.uvoice.helper.StreamAudioPlayer;
@@ -53,6 +54,8 @@ public class PlayerServiceTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.startServer();
+        // a session exchanged with an earlier server is unknown to this one
+        ExpiringValue.getInstance().clear();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"playstatechanged", "playbackcomplete", "playbackerror", "streamdata_playingindex", "streamdata_end"}) {
             filter.addAction("com.iflytek.somusicbeta." + action);
@@ -130,7 +133,7 @@ public class PlayerServiceTest {
         service.play(item);
         runUntilComplete();
         // the whole stream is in while the voice plays
-        assertTrue(events.remove("streamdata_end"));
+        assertTrue(events.toString(), events.remove("streamdata_end"));
         assertEquals(Arrays.asList("playstatechanged OPENING", "playstatechanged PLAYING", "streamdata_playingindex 1",
                 "playbackcomplete"), events);
         int streamed = pcm[0];

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +43,27 @@ public final class AppHost {
     private final Map<Activity, Object[]> resultCallers = new HashMap<>();
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
+    private static Thread clock;
+
+    /** Time passes as on a device: loops that post themselves until an animation ends (pull-to-refresh) end. */
+    public AppHost() {
+        synchronized (AppHost.class) {
+            if (clock == null) {
+                clock = new Thread(() -> {
+                    while (true) {
+                        try {
+                            Thread.sleep(2);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        SystemClock.sleep(2);
+                    }
+                });
+                clock.setDaemon(true);
+                clock.start();
+            }
+        }
+    }
 
     /** Starts the API server stub on loopback and points the app at it. */
     public static ApiServer startServer() throws IOException {

@@ -32,10 +32,12 @@ public class Start {
         host.runUntil(() -> !(host.top() instanceof SplashActivity) || guide(host) != null, 5000);
         ViewPager guide = guide(host);
         if (guide != null) {
-            show(host);
-            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-            host.run(100);
-            show(host);
+            for (int page = 0; page < guide.getAdapter().getCount(); page++) {
+                guide.setCurrentItem(page, false);
+                host.run(100);
+                System.out.println("-- guide page " + (page + 1));
+                show(host);
+            }
             host.top().findViewById(R.id.guide_start_btn).performClick();
         }
         host.runUntil(() -> host.top() instanceof HometabActivity, 5000);

@@ -1218,6 +1218,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		payOrderResult = null;
 		orderRequest = new PayOrderGenRequest(this, orderName, worksAddResult.temp_works_id, RandomUtil.randomId(), textType, speaker_orders, purchaseType);
 		orderRequest.setResponseListener(this);
+		orderRequest.send(this);
 	}
 
 	public static final Intent createIntent(Context context, SynthInfo synthInfo, Speaker anchor, BgMusic ombgMusic, int rate, String sampleId, String sampleName, Prog prog, Speaker_price_listResult price)
@@ -1597,6 +1598,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			cancelSpeakerQuery();
 			speakerQueryRequest = new SpeakerQryRequest(this, speaker.speaker_no);
 			speakerQueryRequest.setResponseListener(this);
+			speakerQueryRequest.send(this);
 		}
 	}
 
@@ -2053,6 +2055,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		cancelServerRequest();
 		serverRequest = new SynthConfigRequest(this, speaker);
 		serverRequest.setResponseListener(this);
+		serverRequest.send(this);
 		showBuffering();
 	}
 	private void showMaxLengthTips()
@@ -2214,6 +2217,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		}
 		synthRequest = new WorksSynthAddRequest(this, synthInfos, textType, DeviceInfo.getInstance().getUuid(), sampleId);
 		synthRequest.setResponseListener(this);
+		synthRequest.send(this);
 		showLoadingDialog(-1, false, 0);
 	}
 
@@ -2474,6 +2478,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				cancelPriceRequest();
 				priceRequest = new SpeakerPriceListRequest(this, speaker.speaker_no, 20, 0);
 				priceRequest.setResponseListener(this);
+				priceRequest.send(this);
 			}
 		}
 	}

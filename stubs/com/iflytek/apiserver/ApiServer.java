@@ -98,6 +98,7 @@ public class ApiServer {
     public final Map<String, Api> apis = new HashMap<String, Api>();
     public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    public final Map<String, JSONObject> wxLogins = new ConcurrentHashMap<String, JSONObject>();
     private final PrivateKey key;
     private final HttpServer http;
 

@@ -192,6 +192,10 @@ class ContentApis {
             w.put("speaker_name", sp.getString("speaker_name"));
             w.put("speaker_type", sp.getString("speaker_type"));
             w.put("speaker_img_url", sp.getString("img_url"));
+            JSONObject cat = s.find("categories", "category_id", w.getString("category_id"));
+            if (cat != null) {
+                w.put("category_name", cat.getString("category_name"));
+            }
             w.put("bgmusic_name", m.getString("music_name"));
             w.put("bgmusic_audio_url", m.getString("audio_url"));
             w.put("audio_url", s.host() + "media/voice/works/" + w.getString("works_id") + ".mp3");

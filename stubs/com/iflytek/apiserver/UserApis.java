@@ -1,7 +1,9 @@
 /*
  * User APIs of the API server stand-in (ApiServer): accounts live in data "users"; an SMS code is not sent
  * but logged and kept for ApiServer.smsCode(phone) (the telephone network is a device this machine lacks).
- * WeChat sign-in is a stand-in too: it always answers not signed in.
+ * WeChat sign-in: WeChat's own OAuth server is not here, so the code the WeChat stand-in hands back stands for the
+ * WeChat account that approved; user_wx_login binds it to an account (made on first use, without phone), and
+ * user_wx_info_get answers that account, or not signed in for a code never sent to user_wx_login.
  */
 package com.iflytek.apiserver;
 
@@ -89,11 +91,33 @@ class UserApis {
             u.put("recommender_phone", r.getString("phone"));
             return s.data.getJSONObject("recommend_award");
         });
-        ApiServer.Api wx = c -> {
-            throw new ApiError("10001", "微信未登录");
-        };
-        s.apis.put("user_wx_login", wx);
-        s.apis.put("user_wx_info_get", wx);
+        s.apis.put("user_wx_login", c -> {
+            String code = c.str("code");
+            if (code == null || code.isEmpty()) {
+                throw new ApiError("10001", "微信授权失败");
+            }
+            JSONObject u = s.find("users", "wx_openid", code);
+            if (u == null) {
+                u = new JSONObject();
+                u.put("id", String.valueOf(10001 + s.data.getJSONArray("users").size()));
+                u.put("wx_openid", code);
+                u.put("nickname", "微信用户" + u.getString("id"));
+                u.put("pass_word", "");
+                u.put("u_type", 2);
+                u.put("recommend_code", UUID.randomUUID().toString().substring(0, 6).toUpperCase());
+                s.data.getJSONArray("users").add(u);
+            }
+            s.wxLogins.put(code, u);
+            return null;
+        });
+        s.apis.put("user_wx_info_get", c -> {
+            JSONObject u = c.str("code") == null ? null : s.wxLogins.remove(c.str("code"));
+            if (u == null) {
+                throw new ApiError("10001", "微信未登录");
+            }
+            u.put("token", UUID.randomUUID().toString().replace("-", ""));
+            return info(u);
+        });
     }
 
     private static String phone(Call c) throws ApiError {

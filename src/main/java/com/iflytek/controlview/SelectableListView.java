@@ -33,6 +33,8 @@ public abstract class SelectableListView<T extends Adapter> extends ViewGroup {
 
     protected int selectedPosition = -1;
 
+    private int reportedPosition = -1;
+
     private OnItemPickListener itemPickListener;
 
     private OnItemClickListener itemSelectedListener;
@@ -59,6 +61,7 @@ public abstract class SelectableListView<T extends Adapter> extends ViewGroup {
         }
         this.adapter = adapter;
         selectedPosition = -1;
+        reportedPosition = -1;
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
             if (adapter.getCount() > 0) {
@@ -77,10 +80,11 @@ public abstract class SelectableListView<T extends Adapter> extends ViewGroup {
     }
 
     public void setSelection(int position) {
-        if (adapter == null || position < 0 || position >= adapter.getCount() || position == selectedPosition) {
+        if (adapter == null || position < 0 || position >= adapter.getCount() || position == reportedPosition) {
             return;
         }
         selectedPosition = position;
+        reportedPosition = position;
         requestLayout();
         if (itemSelectedListener != null) {
             itemSelectedListener.onItemSelected(this, viewAt(position), position, adapter.getItemId(position));

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -42,6 +46,8 @@ public final class AppHost {
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
     private final Map<Activity, Object[]> resultCallers = new HashMap<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** Intents the app started for the system or other apps (choosers, QQ...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private int startId;
     private static Thread clock;
 
@@ -89,6 +95,10 @@ public final class AppHost {
         }
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            Activity task = bringSingleTaskToFront(cls, intent);
+            if (task != null) {
+                return task;
+            }
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
@@ -99,6 +109,39 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether an activity of the app handles the intent; the others (choosers, other apps) are left to the system. */
+    private boolean inApp(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getPackageName().equals(app.getPackageName());
+        }
+        return app.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    /** A singleTask activity already in the stack: the screens over it close and it gets the intent in onNewIntent. */
+    private Activity bringSingleTaskToFront(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> task = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() == cls) {
+                task = c;
+            }
+        }
+        try {
+            if (task == null || app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode
+                    != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        stack.peek().pause().stop();
+        while (stack.peek() != task) {
+            resultCallers.remove(stack.peek().get());
+            stack.pop().destroy();
+        }
+        task.newIntent(intent).restart().start().resume();
+        return task.get();
     }
 
     /** Runs the app until the condition holds, at most for the given time; false if it never held. */
@@ -123,6 +166,9 @@ public final class AppHost {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (top() != null) {
+            frame(top().getWindow().getDecorView());
+        }
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {
@@ -149,12 +195,21 @@ public final class AppHost {
             }
         }
         ShadowActivity.IntentForResult started;
+        LinkedList<ShadowActivity.IntentForResult> starts = new LinkedList<>();
         while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
             shadowApp.getNextStartedActivity();
-            Activity caller = top();
+            starts.addFirst(started);
+        }
+        Activity starter = top();
+        for (ShadowActivity.IntentForResult s : starts) {
+            started = s;
+            if (!inApp(started.intent)) {
+                outside.add(started.intent);
+                continue;
+            }
             Activity child = launch(started.intent);
             if (started.requestCode >= 0) {
-                resultCallers.put(child, new Object[] {caller, started.intent});
+                resultCallers.put(child, new Object[] {starter, started.intent});
             }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
@@ -183,6 +238,26 @@ public final class AppHost {
             collect(top().getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** The texts the user sees in a dialog shown over the screen. */
+    public static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** A frame's part of drawing: scrolls in flight (ViewPager page changes) move on, as on a device. */
+    private static void frame(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void collect(View view, List<String> texts) {

@@ -3,6 +3,7 @@ package com.iflytek.uvoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,12 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.The.voice.of.God.R;
 import com.iflytek.apiserver.ApiServer;
 import com.iflytek.common.util.PrefsUtils;
+import com.iflytek.controlview.ResourceIds;
+import com.iflytek.domain.bean.UserInfo;
+import com.iflytek.domain.config.UserManager;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.push.PushMessage;
 import com.iflytek.uvoice.res.HometabActivity;
@@ -41,6 +47,7 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.startServer();
+        UserManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), new UserInfo());
         host = new AppHost();
     }
 
@@ -84,18 +91,21 @@ public class StartJobsTest {
         assertTrue(shows("未登录"));
     }
 
+    private ViewPager guide() {
+        View content = ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+        return content instanceof ViewPager ? (ViewPager) content : null;
+    }
+
     @Test
     public void firstLaunchShowsTheGuidePagesWhoseStartButtonEntersHome() {
         launch(true);
-        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.guide_last_page_iv) != null
-                || host.top() instanceof HometabActivity, 5000));
-        assertTrue(host.top() instanceof SplashActivity);
-        ViewPager guide = (ViewPager) ((View) host.top().findViewById(android.R.id.content)).findViewById(0) == null
-                ? (ViewPager) ((android.view.ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0) : null;
+        assertTrue(host.runUntil(() -> guide() != null || host.top() instanceof HometabActivity, 5000));
+        ViewPager guide = guide();
+        assertNotNull(guide);
         assertEquals(4, guide.getAdapter().getCount());
         guide.setCurrentItem(3, false);
         host.run(100);
-        assertTrue(host.texts().contains("开始体验"));
+        assertTrue(host.texts().contains("立即体验"));
         host.top().findViewById(R.id.guide_start_btn).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof HometabActivity, 1000));
         assertFalse(PrefsUtils.getPreferences(host.top(), "splash_launch_version2").getBoolean("key_first_launch", true));
@@ -121,7 +131,7 @@ public class StartJobsTest {
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(com.iflytek.controlview.R.id.title)).getText().toString().contains("2.0"));
+        assertTrue(((TextView) dialog.findViewById(ResourceIds.Id.title)).getText().toString().contains("2.0"));
     }
 
     @Test
@@ -129,7 +139,11 @@ public class StartJobsTest {
         launchHome();
         host.top().findViewById(R.id.tab_4_tx).performClick();
         assertTrue(shows("未登录"));
-        ((View) host.top().findViewById(R.id.caller).getParent()).performClick();
+        View header = host.top().findViewById(R.id.caller);
+        while (!(header.getParent() instanceof ListView)) {
+            header = (View) header.getParent();
+        }
+        header.performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 1000));
         ((EditText) host.top().findViewById(R.id.caller_edit)).setText("13800000001");
         ((EditText) host.top().findViewById(R.id.password_edit)).setText("123456");
@@ -149,21 +163,23 @@ public class StartJobsTest {
         host.back();
         assertTrue(home.isFinishing());
         host.run(20);
-        assertEquals(null, host.service(UVoiceService.class));
+        assertNull(host.service(UVoiceService.class));
     }
 
     @Test
     public void serviceStartUpRequestsReachTheServerAndAreCached() {
+        server.data.getJSONArray("progs").getJSONObject(0).put("prog_name", "今日推荐");
+        server.data.getJSONArray("locations").getJSONObject(0).put("location_name", "今日横幅");
+        server.data.getJSONArray("speakers").getJSONObject(0).put("speaker_name", "小燕燕");
+        server.data.getJSONObject("app_base_config").put("contact_url", server.host() + "contact");
         launchHome();
-        assertTrue(host.runUntil(() -> AppCache.getRecommendProg() != null && AppCache.getVideoProg() != null
-                && AppCache.getTextSampleProg() != null && AppCache.getLocation() != null
-                && AppCache.getVirtualAnchors() != null && AppCache.getSynthServer() != null
-                && AppCache.getAppBaseConfig() != null, 5000));
-        assertEquals("热门推荐", AppCache.getRecommendProg().progs.get(0).prog_name);
+        assertTrue(host.runUntil(() -> AppCache.getSynthServer() != null
+                && AppCache.getSynthServer().synth_servers.get(0).url.equals(server.host() + "synth"), 5000));
+        assertTrue(host.runUntil(() -> "今日推荐".equals(AppCache.getRecommendProg().progs.get(0).prog_name)
+                && "今日横幅".equals(AppCache.getLocation().get(0).location_name)
+                && "小燕燕".equals(AppCache.getVirtualAnchors().speakers.get(0).speaker_name)
+                && (server.host() + "contact").equals(AppCache.getAppBaseConfig().contact_url), 5000));
         assertEquals("节日祝福", AppCache.getVideoProg().progs.get(0).prog_name);
         assertEquals("促销文案", AppCache.getTextSampleProg().progs.get(0).prog_name);
-        assertEquals("精选横幅", AppCache.getLocation().get(0).location_name);
-        assertEquals("小燕", AppCache.getVirtualAnchors().speakers.get(0).speaker_name);
-        assertEquals(server.host() + "synth", AppCache.getSynthServer().synthServers.get(0).url);
     }
 }

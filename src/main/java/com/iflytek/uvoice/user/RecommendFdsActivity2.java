@@ -362,6 +362,7 @@ public class RecommendFdsActivity2 extends BaseUiController implements View.OnCl
                 Rect rect = new Rect();
                 qrCodeImage.getDrawingRect(rect);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) qrCodeImage.getLayoutParams();
+                if (params.width == rect.bottom - rect.top) return;
                 params.width = rect.bottom - rect.top;
                 qrCodeImage.setLayoutParams(params);
             }
@@ -371,12 +372,13 @@ public class RecommendFdsActivity2 extends BaseUiController implements View.OnCl
             public void onGlobalLayout() {
                 int lines = bannerText.getLineCount();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textScroll.getLayoutParams();
+                int height = params.height;
                 if (lines > 3) {
                     params.height = DensityUtils.dip2px(55.0F, context);
                 } else {
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
-                textScroll.setLayoutParams(params);
+                if (params.height != height) textScroll.setLayoutParams(params);
             }
         });
         return view;

@@ -73,6 +73,12 @@ public class AllCategoryAdapter extends RecyclerView.Adapter {
         params.height = DensityUtils.dip2px(height,context);
         params.width = ScreenUtils.getScreenWidth(context);
         CategoryGridAdapter adapter = new CategoryGridAdapter(context,categories);
+        adapter.setListener(new CategoryGridAdapter.CategoryClickListener() {
+            @Override
+            public void onCategoryClick(Category category, int position) {
+                listener.onCategoryClick(category, position);
+            }
+        });
         holder.gridView.setAdapter(adapter);
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -202,7 +202,8 @@ public class PayApis {
                 r.put("recommending_user_phone", me.getString("phone"));
                 r.put("recommending_user_award_amount", award.getIntValue("recommending_award_amount"));
                 r.put("recommended_user_id", u.getString("id"));
-                r.put("recommended_user_phone", u.getString("phone").substring(0, 3) + "****" + u.getString("phone").substring(7));
+                r.put("recommended_user_phone", u.getString("phone") == null ? u.getString("nickname")
+                        : u.getString("phone").substring(0, 3) + "****" + u.getString("phone").substring(7));
                 r.put("recommended_user_award_amount", award.getString("recommended_award_amount"));
                 records.add(r);
             }

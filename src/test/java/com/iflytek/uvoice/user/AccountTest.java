@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,7 +13,6 @@ import com.The.voice.of.God.R;
 import com.iflytek.apiserver.ApiServer;
 import com.iflytek.domain.config.UserManager;
 import com.iflytek.uvoice.AppHost;
-import com.iflytek.uvoice.ShadowAnimationClock;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.tencent.mm.sdk.openapi.WeChatApp;
 
@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs from Home's Mine tab: login refusals, WeChat login, register, reset and change the password. */
+/** Account jobs from Home's Mine tab, logged out: login refusals, WeChat login, register, reset and change the password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAnimationClock.class)
 public class AccountTest {
     private ApiServer server;
     private AppHost host;
@@ -42,6 +40,8 @@ public class AccountTest {
         WeChatApp.reset();
         host.launch(new Intent(RuntimeEnvironment.getApplication(), HometabActivity.class));
         click(R.id.tab_4_tx);
+        ((View) host.top().findViewById(R.id.caller).getParent().getParent()).performClick();
+        await(LoginActivity.class);
     }
 
     @After
@@ -59,67 +59,93 @@ public class AccountTest {
     }
 
     private void await(Class<?> screen) {
-        assertTrue("no " + screen.getSimpleName() + " but " + host.top(),
-                host.runUntil(() -> screen.isInstance(host.top()), 5000));
+        assertTrue("not " + screen.getSimpleName(), host.runUntil(() -> screen.isInstance(host.top()), 8000));
     }
 
     private String toastAfter(int id) {
         ShadowToast.reset();
         host.top().findViewById(id).performClick();
-        host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 8000);
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private void openLogin() {
-        ((View) host.top().findViewById(R.id.caller).getParent().getParent()).performClick();
-        await(LoginActivity.class);
+    private void awaitMine(String name) {
+        await(HometabActivity.class);
+        assertTrue(host.runUntil(() -> host.texts().contains(name), 3000));
     }
 
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() {
-        openLogin();
         assertEquals("请输入正确的手机号", toastAfter(R.id.loginbtn));
         type(R.id.caller_edit, "13800000001");
         assertEquals("请输入密码", toastAfter(R.id.loginbtn));
         type(R.id.password_edit, "654321");
         assertEquals("手机号或密码错误", toastAfter(R.id.loginbtn));
         assertTrue(host.top() instanceof LoginActivity);
-        assertTrue(!UserManager.getInstance().isLoggedIn());
+        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
     @Test
-    public void wechatLogin() {
-        openLogin();
+    public void wechatLoginPromptsTheInstallThenLogsInWithTheAuthCode() {
         click(R.id.ll_wxlogin);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        System.out.println("WX " + host.texts());
+        assertTrue(AppHost.texts(prompt).contains("你还没有安装微信"));
         prompt.dismiss();
         WeChatApp.install();
         click(R.id.ll_wxlogin);
-        WeChatApp.approveLogin("wxcode1");
-        await(HometabActivity.class);
-        host.run(500);
-        System.out.println("WX2 " + host.texts());
-        assertTrue(UserManager.getInstance().isLoggedIn());
+        WeChatApp.approveLogin("wx-auth-1");
+        awaitMine("微信用户10002");
+        assertEquals("10002", UserManager.getInstance().getUserId());
     }
 
     @Test
-    public void register() {
-        openLogin();
+    public void registerWithTheSmsCodeLogsTheNewUserIn() {
         click(R.id.registertips);
         await(RegisterActivity.class);
         type(R.id.caller_edit, "13900000009");
-        click(R.id.sendsmscode);
-        host.runUntil(() -> server.smsCode("13900000009") != null, 5000);
-        host.run(1500);
-        System.out.println("REG " + host.texts());
-        type(R.id.smscode_edit, server.smsCode("13900000009"));
+        assertEquals("验证码已发送", toastAfter(R.id.sendsmscode));
+        TextView countdown = (TextView) host.top().findViewById(R.id.sendsmscode);
+        assertTrue(host.runUntil(() -> "59s".equals(countdown.getText().toString()), 30000));
+        assertFalse(countdown.isClickable());
+        type(R.id.smscode_edit, "000000");
         type(R.id.password_edit, "abc12345");
+        assertEquals("验证码错误", toastAfter(R.id.regitserbtn));
+        type(R.id.smscode_edit, server.smsCode("13900000009"));
         click(R.id.regitserbtn);
-        await(HometabActivity.class);
-        host.run(500);
-        System.out.println("REG2 " + host.texts());
-        assertTrue(UserManager.getInstance().isLoggedIn());
+        awaitMine("13900000009");
+        assertEquals("abc12345", server.find("users", "phone", "13900000009").getString("pass_word"));
+    }
+
+    @Test
+    public void resetTheForgottenPasswordThenChangeItOnTheAccountPage() {
+        click(R.id.password_forget);
+        await(ResetPasswordActivity.class);
+        type(R.id.caller_edit, "13800000001");
+        assertEquals("验证码已发送", toastAfter(R.id.sendsmscode));
+        type(R.id.smscode_edit, server.smsCode("13800000001"));
+        type(R.id.password_edit, "newpass1");
+        click(R.id.regitserbtn);
+        await(LoginActivity.class);
+        assertEquals("newpass1", server.find("users", "phone", "13800000001").getString("pass_word"));
+        type(R.id.caller_edit, "13800000001");
+        type(R.id.password_edit, "newpass1");
+        click(R.id.loginbtn);
+        awaitMine("配音小达人");
+
+        ((View) host.top().findViewById(R.id.caller).getParent().getParent()).performClick();
+        await(UserAccountEditActivity.class);
+        assertTrue(host.texts().contains("配音小达人"));
+        click(R.id.modify_password);
+        await(ModifyPasswordActivity.class);
+        assertTrue(host.texts().contains("账号：13800000001"));
+        type(R.id.old_password, "newpass1");
+        type(R.id.new_password, "changed2");
+        type(R.id.confirm_password, "changed3");
+        assertEquals("两次输入的新密码不一致", toastAfter(R.id.confirmbtn));
+        type(R.id.confirm_password, "changed2");
+        assertEquals("密码修改成功", toastAfter(R.id.confirmbtn));
+        assertTrue(host.top() instanceof UserAccountEditActivity);
+        assertEquals("changed2", server.find("users", "phone", "13800000001").getString("pass_word"));
     }
 }

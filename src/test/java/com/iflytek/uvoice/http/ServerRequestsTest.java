@@ -4,24 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-
-import com.iflytek.apiserver.ApiServer;
 import com.iflytek.apiserver.PayApis;
 import com.iflytek.codec.MP3Decoder;
 import com.iflytek.domain.bean.PayOrderSpeaker;
 import com.iflytek.domain.bean.SynthInfo;
-import com.iflytek.domain.config.DeviceInfo;
-import com.iflytek.domain.config.ExpiringValue;
 import com.iflytek.domain.config.UserManager;
 import com.iflytek.domain.net.BaseResponse;
-import com.iflytek.network.http.HttpRequest;
-import com.iflytek.network.http.HttpResponse2;
-import com.iflytek.network.http.HttpResponseListener;
-import com.iflytek.uvoice.helper.ApiConfigInitializer;
 import com.iflytek.uvoice.http.pay.PayOrderCoinsConfirmRequest;
 import com.iflytek.uvoice.http.pay.PayOrderGenRequest;
 import com.iflytek.uvoice.http.pay.RechargeOrderGenRequest;
@@ -45,13 +34,7 @@ import com.iflytek.uvoice.http.result.pay.Recharge_order_total_coinsResult;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,47 +46,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ServerRequestsTest {
-
-    private ApiServer server;
-    private HttpResponse2 response;
-    private int errorType;
-    private final HttpResponseListener listener = new HttpResponseListener() {
-        @Override
-        public void onHttpResult(HttpResponse2 r, int e) {
-            response = r;
-            errorType = e;
-        }
-    };
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(ApiConfigInitializer.HOST_PROPERTY, server.host());
-        ApiConfigInitializer.initialize(RuntimeEnvironment.getApplication());
-        DeviceInfo.getInstance().init(RuntimeEnvironment.getApplication(), false);
-        ExpiringValue.getInstance().clear();
-        UserManager.getInstance().userInfo = null;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ApiConfigInitializer.HOST_PROPERTY);
-    }
-
-    private BaseResponse call(HttpRequest request) throws InterruptedException {
-        response = null;
-        request.execute(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 1000 && response == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(0, errorType);
-        return (BaseResponse) response;
-    }
+public class ServerRequestsTest extends RequestsTestBase {
 
     private void logIn() throws InterruptedException {
         User_loginResult login = (User_loginResult) call(new UserLoginRequest(listener, "13800000001", "123456"));

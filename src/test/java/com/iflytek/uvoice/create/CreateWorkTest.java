@@ -3,6 +3,7 @@ package com.iflytek.uvoice.create;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Issue 10: creating an audio work, from Home's create button to the pay page, against the API server stub. */
@@ -63,7 +65,6 @@ public class CreateWorkTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final AtomicLong pcmBytes = new AtomicLong();
     private final List<ShadowMediaPlayer> mediaPlayers = new ArrayList<>();
-    private ApiServer server;
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
         pcmBytes.addAndGet(data.length);
         try {
@@ -72,6 +73,7 @@ public class CreateWorkTest {
             Thread.currentThread().interrupt();
         }
     };
+    private ApiServer server;
     private AppHost host;
 
     @Before
@@ -101,6 +103,9 @@ public class CreateWorkTest {
 
     @After
     public void stopServer() {
+        if (host != null) {
+            player().stop();
+        }
         ShadowAudioTrack.removeAudioDataListener(speaker);
         server.stop();
     }
@@ -168,7 +173,7 @@ public class CreateWorkTest {
     private long previewBytes(Runnable start) {
         pcmBytes.set(0);
         start.run();
-        assertTrue(host.runUntil(() -> player().getPlayState() == PlayState.PLAYING, 8000));
+        assertTrue(host.runUntil(() -> pcmBytes.get() > 0, 8000));
         assertTrue(host.runUntil(() -> host.texts().contains("试听"), 8000));
         return pcmBytes.get();
     }
@@ -295,6 +300,24 @@ public class CreateWorkTest {
         }, 8000));
         assertEquals(50, ((SeekBar) host.top().findViewById(R.id.seekbar)).getProgress());
         assertTrue(host.texts().contains("暂停播放"));
+    }
+
+    @Test
+    public void previewFetchesTheSynthServersWhenTheAppHasNone() {
+        ApiServer.Api servers = server.apis.get("app_cfg_synth_server");
+        AtomicBoolean busy = new AtomicBoolean(true);
+        server.apis.put("app_cfg_synth_server", c -> {
+            if (busy.get()) {
+                throw new ApiServer.ApiError("20001", "服务繁忙");
+            }
+            return servers.call(c);
+        });
+        openCreate(false);
+        assertNull(AppCache.getSynthServer());
+        busy.set(false);
+        editor().setText("欢迎光临");
+        assertTrue(previewBytes(() -> click(R.id.playview)) > 0);
+        assertNotNull(AppCache.getSynthServer());
     }
 
     @Test

@@ -15,6 +15,11 @@ public class VideoDetailActivity extends BaseTitleActivity {
         VideoPlayPage controller = null;
         VideoTemplate videoTemplate = (VideoTemplate) getIntent().getSerializableExtra("video_template");
         final Prog prog = (Prog) getIntent().getSerializableExtra("video_prog");
+        if (videoTemplate == null && getIntent().getData() != null) {
+            videoTemplate = new VideoTemplate();
+            videoTemplate.id = getIntent().getData().getQueryParameter("id");
+            videoTemplate.template_type = "0";
+        }
         if (videoTemplate != null) {
             if ("1".equals(videoTemplate.template_type)) {
                 controller = new LocalVideoDetailPage(this, UVoiceApplication.getInstance(), this, prog, videoTemplate, getRootLayout(), getIntent().getBooleanExtra("needrequest", true));

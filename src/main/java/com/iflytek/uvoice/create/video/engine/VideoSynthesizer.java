@@ -369,7 +369,6 @@ public class VideoSynthesizer {
 					return;
 				}
 				String action = intent.getAction();
-				System.out.println("DBG " + action + " " + intent.getExtras());
 				if ("synthtype".equals(action)) {
 					mediaCodec = intent.getBooleanExtra("mediacodec", false);
 				} else if ("updateprogress".equals(action)) {
@@ -429,7 +428,6 @@ public class VideoSynthesizer {
 	}
 
 	private void fail() {
-		new Exception("DBG fail").printStackTrace(System.out);
 		running = false;
 		handler.post(new Runnable() {
 			@Override

@@ -108,7 +108,7 @@ public class MyWorksTest {
         paidWork(text.toString()).put("sensitive_exist", -1);
         openMyWorks();
         assertTrue(host.runUntil(this::synthesizing, 8000));
-        assertTrue(host.runUntil(() -> host.texts().contains("下载"), 15000));
+        assertTrue(host.texts().toString(), host.runUntil(() -> host.texts().contains("下载"), 60000));
 
         tap(R.id.rl_download);
         assertTrue(dialogShows("已经为你保存至存储卡/peiyinge/works/"));

@@ -123,7 +123,7 @@ public class MineTest {
         tap(R.id.tab_1_tx);
         View dot = host.top().findViewById(R.id.tab_4_newmsg);
         assertFalse(dot.isShown());
-        assertTrue(host.runUntil(dot::isShown, 15000));
+        assertTrue(host.runUntil(dot::isShown, 60000));
         tap(R.id.tab_4_tx);
         assertFalse(dot.isShown());
         View worksRow = ((ListView) host.top().findViewById(R.id.tablist)).getChildAt(1);

@@ -311,6 +311,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	}
 	protected void onPlaybackStarted()
 	{
+		handler.removeMessages(MSG_PREPAREING_TIMEOUT);
 		playView.setBackgroundResource(R.drawable.pause_paly_bg);
 		playButton.setVisibility(View.VISIBLE);
 		playButton.setImageResource(R.drawable.createaudio_pause);

@@ -41,6 +41,7 @@ import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.iflytek.uvoice.create.UploadVideoDialog;
 import com.iflytek.uvoice.create.VideoSynthDialog;
 import com.iflytek.uvoice.create.output.OutputTypeDialog2;
+import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.share.ShareDialog;
 import com.iflytek.uvoice.user.LoginActivity;
@@ -123,20 +124,22 @@ public class VideoWorksTest {
         host.run(100);
     }
 
-    /** Home > Samples > Video > the programme's tab > the template. */
-    private void open(String prog, String template) {
+    /** Home > Samples > Video > the programme's tab > the template, until its details came from the server. */
+    private void open(String prog, String template, String id) {
+        Object cached = AppCache.getVideoTemplateDetail(id);
         host.top().findViewById(R.id.tab_2_tx).performClick();
         host.top().findViewById(R.id.tv_videotab).performClick();
         tap(prog);
         tap(template);
-        assertTrue(host.runUntil(() -> host.top() instanceof VideoDetailActivity, 3000));
+        assertTrue(host.runUntil(() -> host.top() instanceof VideoDetailActivity && AppCache.getVideoTemplateDetail(id) != cached, 5000));
+        host.run(300);
     }
 
     @Test
     public void previewTemplate() {
         String url = server.host() + "media/video/tpl701.avi";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(15000, 0));
-        open("节日祝福", "新春祝福");
+        open("节日祝福", "新春祝福", "701");
         assertTrue(host.runUntil(() -> host.texts().contains("1200次 使用"), 5000));
         assertTrue(host.texts().containsAll(Arrays.asList("新春祝福", "标清免费", "添加图片", "制作视频")));
         host.top().findViewById(R.id.play_video).performClick();
@@ -146,7 +149,7 @@ public class VideoWorksTest {
 
     @Test
     public void editTextAndHearIt() {
-        open("产品展示", "产品展示");
+        open("产品展示", "产品展示", "703");
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.listen) != null, 5000));
         ((TextView) host.top().findViewById(R.id.edit_text)).setText("限时特惠");
         host.top().findViewById(R.id.listen).performClick();
@@ -184,7 +187,7 @@ public class VideoWorksTest {
 
     @Test
     public void replaceImageAndUploadIt() throws Exception {
-        open("节日祝福", "新春祝福");
+        open("节日祝福", "新春祝福", "701");
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.add_layout) != null, 5000));
         Activity page = host.top();
         page.findViewById(R.id.add_layout).performClick();
@@ -202,7 +205,7 @@ public class VideoWorksTest {
 
     @Test
     public void orderFreeVideo() {
-        open("节日祝福", "新春祝福");
+        open("节日祝福", "新春祝福", "701");
         ((TextView) host.top().findViewById(R.id.edit_text)).setText("万事如意");
         host.top().findViewById(R.id.create_btn).performClick();
         host.run(100);
@@ -217,7 +220,7 @@ public class VideoWorksTest {
 
     @Test
     public void orderPaidVideo() {
-        open("产品展示", "产品展示");
+        open("产品展示", "产品展示", "703");
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.edit_text) != null, 5000));
         ((TextView) host.top().findViewById(R.id.edit_text)).setText("限时特惠");
         host.top().findViewById(R.id.create_btn).performClick();
@@ -256,7 +259,7 @@ public class VideoWorksTest {
     @Test
     public void renderOnDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        open("产品展示", "开业宣传");
+        open("产品展示", "开业宣传", "702");
         host.top().findViewById(R.id.create_btn_layout).performClick();
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.edit_layout).isShown() && host.top().findViewById(R.id.edit_text) != null, 10000));
         ((TextView) host.top().findViewById(R.id.edit_text)).setText("盛大开业");

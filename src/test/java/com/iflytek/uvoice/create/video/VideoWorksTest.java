@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+/** Video jobs from Home: template preview, listening to texts, replacing images, server-rendered orders, on-device render, My works > video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowMovie.class, ShadowVideoSurfaceView.class})

@@ -1,8 +1,8 @@
 /*
  * Files and side hosts of the API server stand-in (ApiServer), all computed, none shipped:
  *   <host>media/...   images (PNG), voices and music (MPEG audio, 16 kHz mono as the synth server's tts/mp316k1c),
- *                     videos (uncompressed AVI), template material packages (zip), uploaded files, H5 pages and the
- *                     captions' font (TrueType);
+ *                     videos (uncompressed AVI), template material packages (zip), uploaded files, H5 pages, the
+ *                     captions' font (TrueType) and the upgrade's package (apk);
  *   <host>synth       the synthesis server the app streams from: POST the GBK text with the Authorization that
  *                     works_synth_sign signed and Synth-Param "Vid=..;Volume=..;Speed=..", get the voice of that text;
  *   <host>pay_notify  the payment platform's notification (out_trade_no or prepay_id, trade_status=TRADE_SUCCESS).
@@ -115,6 +115,8 @@ class Media {
                     JSONObject up = s.find("uploads", "name", name);
                     return up == null ? null : new Reply(name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".avi") ? "video/avi"
                             : name.endsWith(".mp4") ? "video/mp4" : "image/jpeg", Base64.getDecoder().decode(up.getString("data")));
+                case "apk":
+                    return new Reply("application/vnd.android.package-archive", apk(s.data.getJSONObject("app_upgrade")));
                 case "font":
                     return new Reply("font/ttf", TrueType.font());
                 case "page":
@@ -301,6 +303,17 @@ class Media {
         System.arraycopy(a, 0, c, 0, a.length);
         System.arraycopy(b, 0, c, a.length, b.length);
         return c;
+    }
+
+    /** The offered version's package: a zip holding a manifest of that version. */
+    private static byte[] apk(JSONObject upgrade) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.The.voice.of.God\" versionCode=\"" + upgrade.getIntValue("version_code")
+                    + "\" versionName=\"" + upgrade.getString("target_version_no") + "\"/>").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     /** The material package of a template rendered on the device: its config, layers, dubbing, subtitle, image and music. */

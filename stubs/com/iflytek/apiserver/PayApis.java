@@ -3,7 +3,7 @@
  * hand an order to Alipay or WeChat. No payment platform is reachable here: an order stays unpaid until the platform's
  * notification comes, which only the billing stand-ins or a test can send (notifyPaid, or GET/POST
  * <host>pay_notify?out_trade_no=..&trade_status=TRADE_SUCCESS served by Media). Free orders are paid when made; the coins
- * of a user are what paid recharge orders added less what orders paid with coins spent.
+ * of a user are what paid recharge orders and invitation awards added less what orders paid with coins spent.
  */
 package com.iflytek.apiserver;
 
@@ -48,8 +48,10 @@ public class PayApis {
                 if (price == null) {
                     throw new ApiError("10001", "模板不存在");
                 }
-                real = price.getIntValue("real_amount");
+                // a work to be rendered in idle time costs the price's idle amount; its quality is the order's
+                real = price.getIntValue(w.getIntValue("idle_synth") == 1 ? "discount_amount" : "real_amount");
                 source = price.getIntValue("source_amount");
+                w.put("level", price.getIntValue("level"));
                 o.put("video_tpl_id", c.str("video_tpl_id"));
                 o.put("level", price.getIntValue("level"));
             } else {
@@ -205,6 +207,7 @@ public class PayApis {
                 r.put("recommended_user_phone", u.getString("phone") == null ? u.getString("nickname")
                         : u.getString("phone").substring(0, 3) + "****" + u.getString("phone").substring(7));
                 r.put("recommended_user_award_amount", award.getString("recommended_award_amount"));
+                r.put("recommended_time", u.getLongValue("recommended_time"));
                 records.add(r);
             }
             JSONObject body = ContentApis.page(c, records, "rechargeRecommends");
@@ -229,9 +232,12 @@ public class PayApis {
         }
     }
 
-    /** Coins of a user, in cents: what paid recharge orders added less what orders paid with coins spent. */
+    /** Coins of a user, in cents: what paid recharge orders and invitation awards added less what orders paid with coins spent. */
     static int coins(ApiServer s, JSONObject user) {
-        int total = 0;
+        JSONObject award = s.data.getJSONObject("recommend_award");
+        int total = user.getString("recommender_id") != null ? award.getIntValue("recommended_award_amount") : 0;
+        total += ContentApis.select(s, "users", u -> user.getString("id").equals(u.getString("recommender_id"))).size()
+                * award.getIntValue("recommending_award_amount");
         for (JSONObject o : ContentApis.select(s, "recharge_orders", o -> user.getString("id").equals(o.getString("user_id")))) {
             total += o.getIntValue("recharge_status") == 1 ? o.getIntValue("coins") : 0;
         }

@@ -89,6 +89,7 @@ class UserApis {
             }
             u.put("recommender_id", r.getString("id"));
             u.put("recommender_phone", r.getString("phone"));
+            u.put("recommended_time", System.currentTimeMillis());
             return s.data.getJSONObject("recommend_award");
         });
         s.apis.put("user_wx_login", c -> {

@@ -139,6 +139,9 @@ public class HandlerPlayer extends ItemPlayer implements AudioPlayer.Callback {
 			}
 			if (listener != null) {
 				listener.onStart();
+				if (item instanceof NetTtsItem && ((NetTtsItem) item).getItems() != null) {
+					listener.onInfo2(startIndex);
+				}
 			}
 		}
 	}

@@ -140,6 +140,8 @@ public class PlayerService extends Service {
 
 	public void stop() {
 		SimpleMediaPlayer.PlayState state = getState();
+		// a stopped item is no longer current: the screens' receivers take that as the end of its playback
+		currentItem = null;
 		router.stop();
 		if (state != SimpleMediaPlayer.PlayState.READY && state != SimpleMediaPlayer.PlayState.UNINIT) {
 			send(new Intent(ACTION + "forcemusiccomplete"));

@@ -134,7 +134,8 @@ public class PlayerServiceTest {
         runUntilComplete();
         // the whole stream is in while the voice plays
         assertTrue(events.toString(), events.remove("streamdata_end"));
-        assertEquals(Arrays.asList("playstatechanged OPENING", "playstatechanged PLAYING", "streamdata_playingindex 1",
+        assertEquals(Arrays.asList("playstatechanged OPENING", "playstatechanged PLAYING", "streamdata_playingindex 0",
+                "streamdata_playingindex 1",
                 "playbackcomplete"), events);
         int streamed = pcm[0];
         assertEquals(decode(java.nio.file.Files.readAllBytes(cache.toPath())), streamed);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -164,8 +165,22 @@ public final class AppHost {
         step();
     }
 
+    /** The device turns to the orientation the top screen asks for; the activity gets the change as its manifest says. */
+    private void rotate() {
+        int asked = top().getRequestedOrientation();
+        int turned = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+                : asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
+        if (turned != 0 && turned != app.getResources().getConfiguration().orientation) {
+            RuntimeEnvironment.setQualifiers(turned == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            stack.peek().configurationChange();
+        }
+    }
+
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (top() != null) {
+            rotate();
+        }
         if (top() != null) {
             frame(top().getWindow().getDecorView());
         }

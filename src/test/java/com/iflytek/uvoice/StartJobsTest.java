@@ -132,6 +132,11 @@ public class StartJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(ResourceIds.Id.title)).getText().toString().contains("2.0"));
+        dialog.findViewById(ResourceIds.Id.dlg_ok).performClick();
+        assertTrue(host.runUntil(() -> !host.outside.isEmpty(), 5000));
+        Intent install = host.outside.get(0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.iflytek.network.http;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,7 @@ public abstract class HttpRequest {
     protected int timeout = 20000;
     private Map<String, String> headerParams = new HashMap<String, String>();
     private volatile boolean cancelled;
+    private Context context;
     private volatile HttpURLConnection connection;
     private int errorType;
 
@@ -103,6 +105,7 @@ public abstract class HttpRequest {
     }
 
     public void execute(Context context, int requestCode) {
+        this.context = context;
         cancelled = false;
         final byte[] body = getBody();
         EXECUTOR.execute(new Runnable() {
@@ -196,7 +199,8 @@ public abstract class HttpRequest {
     }
 
     protected void onResponse(HttpResponse response) {
-        if (cancelled || listener == null) {
+        // no reply reaches a listener whose activity is gone
+        if (cancelled || listener == null || context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
         if (response == null) {

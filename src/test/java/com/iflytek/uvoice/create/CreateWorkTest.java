@@ -288,16 +288,19 @@ public class CreateWorkTest {
         assertTrue(normal + " / " + fast, fast > 0 && fast < normal * 2 / 3);
     }
 
+    private boolean highlights(int start, int end) {
+        Spanned text = (Spanned) editor().getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        return spans.length == 1 && text.getSpanStart(spans[0]) == start && text.getSpanEnd(spans[0]) == end;
+    }
+
     @Test
     public void previewStreamsAndHighlightsTheSegmentPlaying() {
         openCreate(false);
-        editor().setText("欢迎光临。本店新到一批水果。");
+        editor().setText("今天全场五折。欢迎新老顾客光临。");
         click(R.id.playview);
-        assertTrue(host.runUntil(() -> {
-            Spanned text = (Spanned) editor().getText();
-            ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
-            return spans.length == 1 && text.getSpanStart(spans[0]) == 5 && text.getSpanEnd(spans[0]) == 14;
-        }, 8000));
+        assertTrue(host.runUntil(() -> highlights(0, 7), 8000));
+        assertTrue(host.runUntil(() -> highlights(7, 16), 8000));
         assertEquals(50, ((SeekBar) host.top().findViewById(R.id.seekbar)).getProgress());
         assertTrue(host.texts().contains("暂停播放"));
     }
@@ -374,6 +377,15 @@ public class CreateWorkTest {
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "对不起，检测到合成内容中包含敏感词“赌博”，无法导出"));
         assertFalse(server.data.containsKey("pay_orders") && !server.data.getJSONArray("pay_orders").isEmpty());
         assertTrue(host.top() instanceof CreateWorkActivity);
+    }
+
+    @Test
+    public void withoutOnlineVoicesThePreviewSpeaksWithTheAnchorsOfflineVoice() {
+        server.data.getJSONObject("app_base_config").put("ext2_field", "1");
+        openCreate(false);
+        editor().setText("欢迎光临");
+        assertTrue(previewBytes(() -> click(R.id.playview)) > 0);
+        assertTrue(player().getCurrentItem() instanceof LocalTtsItem);
     }
 
     @Test

@@ -139,13 +139,6 @@ abstract class ResJobTest {
         touch(view, MotionEvent.ACTION_UP, x1, y1, t, t + 110);
     }
 
-    void longPress(View view) {
-        long t = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, 10, 10, t, t);
-        host.run(800);
-        touch(view, MotionEvent.ACTION_UP, 10, 10, t, SystemClock.uptimeMillis());
-    }
-
     static void singleTap(View view) {
         long t = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, 10, 10, t, t);

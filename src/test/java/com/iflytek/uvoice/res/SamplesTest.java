@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,7 +13,10 @@ import android.widget.GridView;
 import com.The.voice.of.God.R;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.iflytek.apiserver.ApiServer;
 import com.iflytek.uvoice.create.video.VideoDetailActivity;
+
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,22 +68,34 @@ public class SamplesTest extends ResJobTest {
         assertTrue(host.texts().contains("清仓样音1"));
     }
 
-    @Test
-    public void aPlayingSampleShowsItsProgressInItsRowUntilItEnds() {
-        playable(server.host() + "media/voice/works/1001.mp3", 2000);
+    /** Samples > Audio, the first sample's play button tapped: it plays for that long. */
+    private void playFirstSample(int millis) {
+        playable(server.host() + "media/voice/works/1001.mp3", millis);
         openTab(R.id.tab_2_tx);
         assertTrue(shows("超市周末大促"));
         shown(R.id.play).performClick();
         assertTrue(host.runUntil(() -> playing(shown(R.id.play)), 1000));
+    }
+
+    @Test
+    public void aPlayingSampleShowsItsProgressInItsRowUntilItEnds() {
+        playFirstSample(2000);
         assertTrue(host.runUntil(() -> !playing(shown(R.id.play)), 4000));
     }
 
     @Test
-    public void bannersOpenTheirWebPageOrTheirAppLink() {
+    public void tappingThePlayingSampleStopsItAndClearsItsRow() {
+        playFirstSample(60000);
+        shown(R.id.play).performClick();
+        assertTrue(host.runUntil(() -> !playing(shown(R.id.play)), 1000));
+    }
+
+    @Test
+    public void aTapOnABannerOpensItsWebPageOrItsAppLink() {
         openTab(R.id.tab_2_tx);
         assertTrue(shows("超市周末大促"));
         View flipper = shown(R.id.banner_flipper);
-        longPress(flipper);
+        singleTap(flipper);
         assertTrue(host.runUntil(() -> host.top() instanceof CommonH5Activity, 1000));
         assertTrue(shows("新用户注册送声币"));
         assertEquals(server.host() + "media/page/welcome.html",
@@ -88,9 +104,30 @@ public class SamplesTest extends ResJobTest {
         assertTrue(host.runUntil(() -> host.top() instanceof HometabActivity, 1000));
 
         drag(flipper, 300, 10, 20, 10);
-        longPress(flipper);
+        singleTap(flipper);
         assertTrue(host.runUntil(() -> host.top() instanceof WorksPlayActivity, 3000));
         assertTrue(shows("新店开业"));
+    }
+
+    @Test
+    public void repliesArrivingAfterHomeIsClosedReachNoScreen() {
+        ApiServer.Api works = server.apis.get("works_qry_by_prog");
+        CompletableFuture<Void> asked = new CompletableFuture<>();
+        CompletableFuture<Void> closed = new CompletableFuture<>();
+        server.apis.put("works_qry_by_prog", c -> {
+            asked.complete(null);
+            closed.join();
+            return works.call(c);
+        });
+        openHome();
+        Activity home = host.top();
+        assertTrue(host.runUntil(asked::isDone, 5000));
+        host.back();
+        host.back();
+        host.run(20);
+        assertTrue(home.isDestroyed());
+        closed.complete(null);
+        host.run(1000);
     }
 
     @Test

@@ -187,6 +187,8 @@ public class MineTest {
         for (int i = 0; i < 25; i++) {
             addUser("3" + i, String.format("1370000%04d", i), "C" + i, "10001");
         }
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        server.find("users", "id", "30").put("recommended_time", System.currentTimeMillis());
         row(4);
         await(RecommendFdsActivity.class);
         assertTrue(shows("UV1001") && shows("已成功推荐25人，累计获得125声币"));
@@ -198,12 +200,17 @@ public class MineTest {
         dialog().dismiss();
         tap(R.id.recommend_count_layout);
         await(RecommendRewardActivity.class);
-        assertTrue(shows("137****0000") && shows("+5声币"));
+        assertTrue(shows("137****0000") && shows("+5声币") && shows(today));
         View list = host.top().findViewById(R.id.recyclerview);
         assertTrue(host.runUntil(() -> {
             drag(list);
             return host.texts().contains("137****0024");
         }, 10000));
+        host.back();
+        host.back();
+        row(2);
+        await(RechargeActivity.class);
+        assertTrue(shows("125声币"));
     }
 
     @Test
@@ -218,6 +225,11 @@ public class MineTest {
         tap(R.id.confirm);
         assertTrue(shows("恭喜你获得3声币奖励"));
         assertEquals("20002", server.find("users", "id", "10001").getString("recommender_id"));
+        assertTrue(server.find("users", "id", "10001").getLongValue("recommended_time") > 0);
+        host.back();
+        row(2);
+        await(RechargeActivity.class);
+        assertTrue(shows("3声币"));
     }
 
     @Test

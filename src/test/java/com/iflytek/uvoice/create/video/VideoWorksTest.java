@@ -3,6 +3,7 @@ package com.iflytek.uvoice.create.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,8 @@ public class VideoWorksTest {
         host.top().findViewById(R.id.tab_2_tx).performClick();
         host.top().findViewById(R.id.tv_videotab).performClick();
         tap(prog);
+        // the programme's templates are in when the template's name shows, besides a tab of the same name
+        assertTrue(host.runUntil(() -> java.util.Collections.frequency(host.texts(), template) > (prog.equals(template) ? 1 : 0), 5000));
         tap(template);
         assertTrue(host.runUntil(() -> host.top() instanceof VideoDetailActivity && AppCache.getVideoTemplateDetail(id) != cached, 5000));
         host.run(300);
@@ -146,6 +149,24 @@ public class VideoWorksTest {
         host.top().findViewById(R.id.play_video).performClick();
         View cover = host.top().findViewById(R.id.play_video_layout);
         assertTrue(host.runUntil(() -> cover.getVisibility() == View.GONE, 3000));
+    }
+
+    @Test
+    public void fullScreenPreviewTurnsTheSameScreen() {
+        open("节日祝福", "新春祝福", "701");
+        Activity page = host.top();
+        View player = page.findViewById(R.id.play_layout);
+        int width = player.getLayoutParams().width;
+        int height = player.getLayoutParams().height;
+        page.findViewById(R.id.full_screen).performClick();
+        host.run(100);
+        assertSame(page, host.top());
+        assertEquals(View.GONE, page.findViewById(R.id.create_btn).getVisibility());
+        assertTrue(player.getLayoutParams().width > width && player.getLayoutParams().height > height);
+        page.findViewById(R.id.full_screen).performClick();
+        host.run(100);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.create_btn).getVisibility());
+        assertEquals(height, player.getLayoutParams().height);
     }
 
     @Test
@@ -221,15 +242,7 @@ public class VideoWorksTest {
 
     @Test
     public void orderPaidVideo() {
-        open("产品展示", "产品展示", "703");
-        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.edit_text) != null, 5000));
-        ((TextView) host.top().findViewById(R.id.edit_text)).setText("限时特惠");
-        host.top().findViewById(R.id.create_btn).performClick();
-        host.run(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
-        login();
-        assertTrue(host.runUntil(() -> host.top() instanceof VideoCreateActivity && host.texts().contains("高清 29.9声币"), 8000));
-        ListView list = (ListView) host.top().findViewById(R.id.quality_list);
+        ListView list = qualities();
         list.performItemClick(list.getChildAt(1), 1, 1);
         host.run(100);
         Dialog time = ShadowDialog.getLatestDialog();
@@ -255,6 +268,50 @@ public class VideoWorksTest {
         for (Object order : server.data.getJSONArray("pay_orders")) {
             assertEquals(0, ((JSONObject) order).getIntValue("order_status"));
         }
+    }
+
+    /** Home > the paid template > 制作视频, signed in, at the quality list. */
+    private ListView qualities() {
+        open("产品展示", "产品展示", "703");
+        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.edit_text) != null, 5000));
+        ((TextView) host.top().findViewById(R.id.edit_text)).setText("限时特惠");
+        host.top().findViewById(R.id.create_btn).performClick();
+        host.run(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+        login();
+        assertTrue(host.runUntil(() -> host.top() instanceof VideoCreateActivity && host.texts().contains("高清 29.9声币"), 8000));
+        return (ListView) host.top().findViewById(R.id.quality_list);
+    }
+
+    /** Picks the quality and the time of synthesis; the pay dialog that follows, if any. */
+    private Dialog order(ListView list, int quality, int time) {
+        Dialog last = ShadowDialog.getLatestDialog();
+        list.performItemClick(list.getChildAt(quality), quality, quality);
+        host.run(100);
+        ShadowDialog.getLatestDialog().findViewById(time).performClick();
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog() instanceof PayTypeDialog, 5000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void idleSynthesisCostsTheIdlePrice() {
+        ListView list = qualities();
+        Dialog payType = order(list, 1, R.id.idle_layout);
+        assertTrue(AppHost.texts(payType).contains("需支付 19.9 元"));
+        payType.dismiss();
+        order(list, 0, R.id.idle_layout);
+        assertTrue(host.runUntil(() -> host.top() instanceof MyWorksActivity && host.texts().contains("产品展示"), 8000));
+        JSONObject free = server.find("pay_orders", "level", "1");
+        assertEquals(1, free.getIntValue("order_status"));
+        assertEquals(0, free.getIntValue("real_amount"));
+    }
+
+    @Test
+    public void aRetriedOrderGivesTheWorkItsQuality() {
+        ListView list = qualities();
+        order(list, 0, R.id.now).dismiss();
+        order(list, 1, R.id.now);
+        assertEquals(2, server.find("video_works", "video_tpl_id", "703").getIntValue("level"));
     }
 
     @Test

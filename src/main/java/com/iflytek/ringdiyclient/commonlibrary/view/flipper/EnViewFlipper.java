@@ -44,13 +44,6 @@ public class EnViewFlipper extends ViewFlipper {
             }
 
             @Override
-            public void onLongPress(MotionEvent e) {
-                if (listener != null) {
-                    listener.onBannerLongClick(getCurrentView(), getDisplayedChild());
-                }
-            }
-
-            @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (getChildCount() < 2 || Math.abs(velocityX) < Math.abs(velocityY)) {
                     return false;

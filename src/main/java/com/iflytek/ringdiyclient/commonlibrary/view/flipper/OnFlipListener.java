@@ -9,8 +9,9 @@ public interface OnFlipListener {
     default void onPageChanged(int index, boolean isFromManual) {
     }
 
+    // a tap on the banner shown; SampleFragment takes it as onBannerLongClick
     default boolean onFlipViewClick(View view, int index) {
-        return false;
+        return onBannerLongClick(view, index);
     }
 
     default boolean onBannerLongClick(View view, int index) {

@@ -180,8 +180,6 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         if (top() != null) {
             rotate();
-        }
-        if (top() != null) {
             frame(top().getWindow().getDecorView());
         }
         try {

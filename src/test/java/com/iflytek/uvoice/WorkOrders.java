@@ -100,9 +100,13 @@ public final class WorkOrders {
         return null;
     }
 
-    /** Taps the text as the user would: an item of a list, or the clickable view that holds it. */
+    /** Taps the text as the user would. */
     public static void click(View root, String text) {
-        View v = find(root, text);
+        click(find(root, text));
+    }
+
+    /** Taps the view as the user would: an item of a list, or the clickable view that holds it. */
+    public static void click(View v) {
         while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }

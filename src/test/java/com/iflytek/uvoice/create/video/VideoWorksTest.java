@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +35,7 @@ import com.iflytek.commonbizhelper.cropimage.CropImageActivity;
 import com.iflytek.controlview.dialog.ShareWeChatDialog;
 import com.iflytek.domain.config.UserManager;
 import com.iflytek.uvoice.AppHost;
+import com.iflytek.uvoice.WorkOrders;
 import com.iflytek.uvoice.ShadowMovie;
 import com.iflytek.uvoice.ShadowVideoSurfaceView;
 import com.iflytek.uvoice.create.CreateWorkActivity;
@@ -113,16 +113,7 @@ public class VideoWorksTest {
 
     private void tap(String text) {
         assertTrue(text + host.texts(), host.runUntil(() -> find(host.top().getWindow().getDecorView(), text) != null, 5000));
-        View v = find(host.top().getWindow().getDecorView(), text);
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
-        } else {
-            v.performClick();
-        }
+        WorkOrders.click(find(host.top().getWindow().getDecorView(), text));
         host.run(100);
     }
 
@@ -255,11 +246,8 @@ public class VideoWorksTest {
         ShadowToast.reset();
         payType.findViewById(R.id.confirmbtn).performClick();
         assertTrue(host.runUntil(() -> "声币余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        host.run(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.now).performClick();
-        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != time && ShadowDialog.getLatestDialog() instanceof PayTypeDialog, 5000));
-        payType = ShadowDialog.getLatestDialog();
+        payType = order(list, 1, R.id.now);
+        assertTrue(payType != time && payType instanceof PayTypeDialog);
         payType.findViewById(R.id.alipay).performClick();
         ShadowToast.reset();
         payType.findViewById(R.id.confirmbtn).performClick();

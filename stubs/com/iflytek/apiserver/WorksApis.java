@@ -123,8 +123,9 @@ class WorksApis {
         s.apis.put("video_works_save", c -> {
             JSONObject u = c.user();
             JSONObject tpl = ContentApis.found(s, "video_templates", "id", c.str("video_tpl_id"), "模板不存在");
-            JSONObject w = new JSONObject();
-            w.put("id", String.valueOf(IDS.incrementAndGet()));
+            // a works_id saves the user's earlier work again with this attempt's choices
+            JSONObject w = c.str("works_id") != null ? own(s, c, "video_works", c.str("works_id")) : new JSONObject();
+            w.put("id", c.str("works_id") != null ? c.str("works_id") : String.valueOf(IDS.incrementAndGet()));
             w.put("user_id", u.getString("id"));
             w.put("video_tpl_id", tpl.getString("id"));
             w.put("name", c.str("name") != null ? c.str("name") : tpl.getString("name"));
@@ -143,7 +144,9 @@ class WorksApis {
             String word = ContentApis.highRisk(s, c.str("materials"));
             w.put("sensitive_exist", word != null ? 1 : 0);
             w.put("sensitive_words", word);
-            ContentApis.table(s, "video_works").add(w);
+            if (c.str("works_id") == null) {
+                ContentApis.table(s, "video_works").add(w);
+            }
             JSONObject body = new JSONObject();
             body.put("works_id", w.getString("id"));
             return body;

@@ -199,8 +199,8 @@ public abstract class HttpRequest {
     }
 
     protected void onResponse(HttpResponse response) {
-        // no reply reaches a listener whose activity is gone
-        if (cancelled || listener == null || context instanceof Activity && ((Activity) context).isDestroyed()) {
+        // no reply reaches a listener whose activity is gone (or was gone when the request was executed)
+        if (cancelled || listener == null || context == null || context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
         if (response == null) {

@@ -131,6 +131,16 @@ public class SamplesTest extends ResJobTest {
     }
 
     @Test
+    public void leavingHomeAsSoonAsItShowsEndsWithoutACrash() {
+        openHome();
+        Activity home = host.top();
+        host.back();
+        host.back();
+        host.run(1000);
+        assertTrue(home.isDestroyed());
+    }
+
+    @Test
     public void workTagsLeadToAllCategoriesAndToACategorysWorks() {
         seed("works", 1).put("category_id", "1");
         seed("works", 1).put("category_name", "全部分类");

@@ -73,7 +73,7 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
 			return false;
 		}
 		PayDiscount discount = payOrder.getShengbiDiscount();
-		String amount = discount != null ? discount.getPay_amount() : payOrder.payOrder.pay_amount;
+		String amount = discount != null ? discount.pay_amount : payOrder.payOrder.pay_amount;
 		return UserManager.getInstance().priceCents >= NumberUtils.toInt(amount);
 	}
 

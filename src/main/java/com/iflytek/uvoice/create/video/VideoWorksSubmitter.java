@@ -75,11 +75,11 @@ public class VideoWorksSubmitter implements HttpResponseListener {
 	}
 
 	/**
-	 * 服务端合成的作品：保存(已保存过时跳过)后生成订单
+	 * 服务端合成的作品：保存(已保存过时按本次的画质和合成时间更新)后生成订单
 	 */
 	public void submit(String worksId) {
 		this.worksId = worksId;
-		saveOrOrder();
+		save();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class VideoWorksSubmitter implements HttpResponseListener {
 		this.localPath = localPath;
 		this.videoUrl = uploadUrl;
 		if (StringUtils.isNotEmpty(uploadUrl)) {
-			saveOrOrder();
+			save();
 			return;
 		}
 		uploadDialog = new UploadVideoDialog(context);
@@ -109,14 +109,10 @@ public class VideoWorksSubmitter implements HttpResponseListener {
 		uploadRequest.execute(context);
 	}
 
-	private void saveOrOrder() {
-		if (StringUtils.isNotEmpty(worksId)) {
-			requestOrder();
-		} else {
-			saveRequest = new VideoWorksSaveRequest(this, template.id, template.name, buildMaterials(),
-					price != null ? price.level : 0, idle, videoUrl);
-			saveRequest.execute(context);
-		}
+	private void save() {
+		saveRequest = new VideoWorksSaveRequest(this, template.id, template.name, buildMaterials(),
+				price != null ? price.level : 0, idle, videoUrl, worksId);
+		saveRequest.execute(context);
 	}
 
 	private void requestOrder() {
@@ -178,7 +174,7 @@ public class VideoWorksSubmitter implements HttpResponseListener {
 			if (errorType == 0 && result.requestSuccess() && StringUtils.isNotEmpty(result.video_url)) {
 				videoUrl = result.video_url;
 				callback.onVideoUploaded(localPath, videoUrl);
-				saveOrOrder();
+				save();
 			} else {
 				callback.onCancelled();
 			}

@@ -19,9 +19,10 @@ public class VideoWorksSaveRequest extends SignedMultipartRequest {
 	private int level;
 	private boolean idle;
 	private String videoUrl;
+	private String worksId;
 
 	public VideoWorksSaveRequest(HttpResponseListener listener, String videoTplId, String name, String materials,
-			int level, boolean idle, String videoUrl) {
+			int level, boolean idle, String videoUrl, String worksId) {
 		super(listener, "video_works_save");
 		this.videoTplId = videoTplId;
 		this.name = name;
@@ -29,6 +30,7 @@ public class VideoWorksSaveRequest extends SignedMultipartRequest {
 		this.level = level;
 		this.idle = idle;
 		this.videoUrl = videoUrl;
+		this.worksId = worksId;
 	}
 
 	@Override
@@ -40,6 +42,7 @@ public class VideoWorksSaveRequest extends SignedMultipartRequest {
 		p.add("level", level);
 		p.add("idle_synth", idle ? 1 : 0);
 		p.add("video_url", videoUrl);
+		p.add("works_id", worksId);
 		return new JsonBuilder().toJson(p);
 	}
 

@@ -44,6 +44,7 @@ import com.iflytek.uvoice.create.VideoSynthDialog;
 import com.iflytek.uvoice.create.output.OutputTypeDialog2;
 import com.iflytek.uvoice.helper.AppCache;
 import com.iflytek.uvoice.res.HometabActivity;
+import com.iflytek.uvoice.service.UVoiceService;
 import com.iflytek.uvoice.share.ShareDialog;
 import com.iflytek.uvoice.user.LoginActivity;
 import com.iflytek.uvoice.user.MyWorksActivity;
@@ -233,7 +234,11 @@ public class VideoWorksTest {
 
     @Test
     public void orderPaidVideo() {
+        server.data.put("recharge_orders", new JSONArray().fluentAdd(new JSONObject().fluentPut("user_id", "10001")
+                .fluentPut("recharge_status", 1).fluentPut("coins", 1000)));
         ListView list = qualities();
+        UVoiceService.requestUserExtInfo(app);
+        assertTrue(host.runUntil(() -> UserManager.getInstance().priceCents == 1000, 5000));
         list.performItemClick(list.getChildAt(1), 1, 1);
         host.run(100);
         Dialog time = ShadowDialog.getLatestDialog();
@@ -241,7 +246,7 @@ public class VideoWorksTest {
         time.findViewById(R.id.now).performClick();
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PayTypeDialog, 5000));
         Dialog payType = ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.texts(payType).contains("需支付 29.9 元"));
+        assertTrue(AppHost.texts(payType).containsAll(Arrays.asList("需支付 29.9 元", "余额 10 元，去充值")));
         payType.findViewById(R.id.shengbi).performClick();
         ShadowToast.reset();
         payType.findViewById(R.id.confirmbtn).performClick();
@@ -282,24 +287,21 @@ public class VideoWorksTest {
     }
 
     @Test
-    public void idleSynthesisCostsTheIdlePrice() {
+    public void aRetriedOrderFollowsTheLastQualityAndTime() {
         ListView list = qualities();
+        order(list, 0, R.id.now).dismiss();
         Dialog payType = order(list, 1, R.id.idle_layout);
         assertTrue(AppHost.texts(payType).contains("需支付 19.9 元"));
+        JSONObject work = server.find("video_works", "video_tpl_id", "703");
+        assertEquals(2, work.getIntValue("level"));
         payType.dismiss();
         order(list, 0, R.id.idle_layout);
         assertTrue(host.runUntil(() -> host.top() instanceof MyWorksActivity && host.texts().contains("产品展示"), 8000));
-        JSONObject free = server.find("pay_orders", "level", "1");
+        assertEquals(1, server.data.getJSONArray("video_works").size());
+        assertEquals(1, work.getIntValue("idle_synth"));
+        JSONObject free = server.find("pay_orders", "id", work.getString("order_id"));
         assertEquals(1, free.getIntValue("order_status"));
         assertEquals(0, free.getIntValue("real_amount"));
-    }
-
-    @Test
-    public void aRetriedOrderGivesTheWorkItsQuality() {
-        ListView list = qualities();
-        order(list, 0, R.id.now).dismiss();
-        order(list, 1, R.id.now);
-        assertEquals(2, server.find("video_works", "video_tpl_id", "703").getIntValue("level"));
     }
 
     @Test

@@ -48,10 +48,9 @@ public class PayApis {
                 if (price == null) {
                     throw new ApiError("10001", "模板不存在");
                 }
-                // a work to be rendered in idle time costs the price's idle amount; its quality is the order's
+                // a work to be rendered in idle time costs the price's idle amount
                 real = price.getIntValue(w.getIntValue("idle_synth") == 1 ? "discount_amount" : "real_amount");
                 source = price.getIntValue("source_amount");
-                w.put("level", price.getIntValue("level"));
                 o.put("video_tpl_id", c.str("video_tpl_id"));
                 o.put("level", price.getIntValue("level"));
             } else {

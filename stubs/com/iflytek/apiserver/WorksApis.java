@@ -124,8 +124,9 @@ class WorksApis {
             JSONObject u = c.user();
             JSONObject tpl = ContentApis.found(s, "video_templates", "id", c.str("video_tpl_id"), "模板不存在");
             // a works_id saves the user's earlier work again with this attempt's choices
-            JSONObject w = c.str("works_id") != null ? own(s, c, "video_works", c.str("works_id")) : new JSONObject();
-            w.put("id", c.str("works_id") != null ? c.str("works_id") : String.valueOf(IDS.incrementAndGet()));
+            String id = c.str("works_id");
+            JSONObject w = id != null ? own(s, c, "video_works", id) : new JSONObject();
+            w.put("id", id != null ? id : String.valueOf(IDS.incrementAndGet()));
             w.put("user_id", u.getString("id"));
             w.put("video_tpl_id", tpl.getString("id"));
             w.put("name", c.str("name") != null ? c.str("name") : tpl.getString("name"));
@@ -144,7 +145,7 @@ class WorksApis {
             String word = ContentApis.highRisk(s, c.str("materials"));
             w.put("sensitive_exist", word != null ? 1 : 0);
             w.put("sensitive_words", word);
-            if (c.str("works_id") == null) {
+            if (id == null) {
                 ContentApis.table(s, "video_works").add(w);
             }
             JSONObject body = new JSONObject();

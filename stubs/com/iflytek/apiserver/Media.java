@@ -1,8 +1,8 @@
 /*
- * Files and side hosts of the API server stand-in (ApiServer), all computed, none shipped:
+ * Files and side hosts of the API server stand-in (ApiServer), all computed but the font:
  *   <host>media/...   images (PNG), voices and music (MPEG audio, 16 kHz mono as the synth server's tts/mp316k1c),
  *                     videos (uncompressed AVI), template material packages (zip), uploaded files, H5 pages, the
- *                     captions' font (TrueType) and the upgrade's package (apk);
+ *                     captions' font (uvoice.ttf beside this file, a copy of DejaVu Sans Bold) and the upgrade's package (apk);
  *   <host>synth       the synthesis server the app streams from: POST the GBK text with the Authorization that
  *                     works_synth_sign signed and Synth-Param "Vid=..;Volume=..;Speed=..", get the voice of that text;
  *   <host>pay_notify  the payment platform's notification (out_trade_no or prepay_id, trade_status=TRADE_SUCCESS).
@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -118,7 +120,7 @@ class Media {
                 case "apk":
                     return new Reply("application/vnd.android.package-archive", apk(s.data.getJSONObject("app_upgrade")));
                 case "font":
-                    return new Reply("font/ttf", TrueType.font());
+                    return new Reply("font/ttf", Files.readAllBytes(Paths.get(ApiServer.DIR, name)));
                 case "page":
                     return new Reply("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>讯飞配音</title></head><body><h1>讯飞配音</h1><p>"
                             + id + "</p></body></html>").getBytes(StandardCharsets.UTF_8));

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +34,16 @@ import com.iflytek.uvoice.res.WorksPlayActivity;
 import com.iflytek.uvoice.service.UVoiceService;
 import com.iflytek.uvoice.user.LoginActivity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +97,31 @@ public class StartJobsTest {
         assertTrue(shows("小燕"));
         host.top().findViewById(R.id.tab_4_tx).performClick();
         assertTrue(shows("未登录"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeTabsShowAnIconEachTheSelectedOneInTheHighlightColour() {
+        Activity home = launchHome();
+        View bar = home.findViewById(R.id.tab_layout);
+        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        int highlight = home.getResources().getColor(R.color.client_color);
+        Set<Integer> selected = icon(shot, home.findViewById(R.id.tab_1_tx)), other = icon(shot, home.findViewById(R.id.tab_2_tx));
+        assertTrue(selected.contains(highlight));
+        assertFalse(other.contains(highlight));
+        other.remove(Color.WHITE);
+        assertFalse(other.isEmpty());
+    }
+
+    /** The colours drawn down the middle of a tab's icon. */
+    private static Set<Integer> icon(Bitmap shot, View tab) {
+        Set<Integer> colours = new HashSet<>();
+        Rect bounds = ((TextView) tab).getCompoundDrawables()[1].getBounds();
+        for (int y = tab.getPaddingTop(); y < tab.getPaddingTop() + bounds.height(); y++) {
+            colours.add(shot.getPixel(tab.getLeft() + tab.getWidth() / 2, tab.getTop() + y));
+        }
+        return colours;
     }
 
     private ViewPager guide() {

@@ -120,7 +120,7 @@ class Media {
                 case "apk":
                     return new Reply("application/vnd.android.package-archive", apk(s.data.getJSONObject("app_upgrade")));
                 case "font":
-                    return new Reply("font/ttf", Files.readAllBytes(Paths.get(ApiServer.DIR, name)));
+                    return new Reply("font/ttf", Files.readAllBytes(Paths.get(ApiServer.DIR, "uvoice.ttf")));
                 case "page":
                     return new Reply("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>讯飞配音</title></head><body><h1>讯飞配音</h1><p>"
                             + id + "</p></body></html>").getBytes(StandardCharsets.UTF_8));

@@ -27,7 +27,7 @@ public class BaseFragmentActivity extends AnimationActivity {
 		}
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		ft.add(R.Id.fragment_container, fragment, "fragment");
+		ft.replace(R.Id.fragment_container, fragment, "fragment");
 		ft.commitAllowingStateLoss();
 	}
 

@@ -222,6 +222,7 @@ public abstract class BaseTitleActivity extends AnimationActivity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.BELOW, R.Id.mp_title_layout);
 		rootLayout.addView(newView, lp);
+		contentView = newView;
 	}
 
 }

@@ -21,7 +21,7 @@ public class BitmapUtils {
 			if (width > height) {
 				inSampleSize = Math.round((float)height / (float)reqHeight);
 			} else {
-				inSampleSize = Math.round((float)width / (float)reqHeight);
+				inSampleSize = Math.round((float)width / (float)reqWidth);
 			}
 		}
 

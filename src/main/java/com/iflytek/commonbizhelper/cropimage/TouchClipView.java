@@ -248,7 +248,7 @@ public class TouchClipView extends View {
 
 		maskMatrix.postScale(maskScale, maskScale);
 		maskOrigin.x = 0;
-		maskOrigin.y = clipConfig.viewHeight / 2f - maskBitmap.getHeight() / 2f;
+		maskOrigin.y = clipConfig.viewHeight / 2f - maskBitmap.getHeight() * maskScale / 2f;
 
 		maskMatrix.postTranslate(maskOrigin.x, maskOrigin.y);
 
@@ -259,10 +259,11 @@ public class TouchClipView extends View {
 		Logger.log("TouchClipView", "getDisplayShot");
 		Bitmap bitmap = Bitmap.createBitmap(clipConfig.viewWidth, clipConfig.viewHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		Matrix shotMatrix = new Matrix(imageMatrix);
 		if (rotateDegrees != 0) {
-			imageMatrix.postRotate(-rotateDegrees, rotationCenter.x, rotationCenter.y);
+			shotMatrix.postRotate(-rotateDegrees, rotationCenter.x, rotationCenter.y);
 		}
-		canvas.drawBitmap(sourceBitmap, imageMatrix, null);
+		canvas.drawBitmap(sourceBitmap, shotMatrix, null);
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();

@@ -101,6 +101,9 @@ public abstract class SelectableListView<T extends Adapter> extends ViewGroup {
 
     protected void onDataChanged() {
         int count = adapter == null ? 0 : adapter.getCount();
+        if (reportedPosition >= count) {
+            reportedPosition = -1;
+        }
         if (selectedPosition >= count) {
             selectedPosition = count - 1;
             if (count == 0 && itemSelectedListener != null) {

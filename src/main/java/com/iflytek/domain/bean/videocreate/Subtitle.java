@@ -24,11 +24,14 @@ public class Subtitle implements Serializable {
                     return;
                 }
                 this.replaceStr = srcLine.substring (start, bracketR + 1);
-                int end   = srcLine.lastIndexOf (":");
+                int end   = srcLine.lastIndexOf (":", bracketR);
+                if (end < start) {
+                    end = bracketR;
+                }
                 if (end > start + 2) {
                     this.id = srcLine.substring (start + 2, end);
                 }
-                this.trimRStr = this.original.replace(this.replaceStr , srcLine.substring (end + 1, bracketR));
+                this.trimRStr = this.original.replace(this.replaceStr , srcLine.substring (Math.min(end + 1, bracketR), bracketR));
             }
         }
     }

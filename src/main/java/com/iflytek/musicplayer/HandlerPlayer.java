@@ -173,6 +173,8 @@ public class HandlerPlayer extends ItemPlayer implements AudioPlayer.Callback {
 			fail(s, result);
 			return;
 		}
+		// let the track play out what it still holds before stopping it
+		long left = Math.max(0, written / 2 - (track.getPlaybackHeadPosition() & 0xffffffffL)) * 1000 / SAMPLE_RATE;
 		handler.postDelayed(() -> {
 			if (s == session) {
 				stop();
@@ -180,7 +182,7 @@ public class HandlerPlayer extends ItemPlayer implements AudioPlayer.Callback {
 					listener.onCompletion2();
 				}
 			}
-		}, withMusic ? item.getEndDelay() : 0);
+		}, left + (withMusic ? item.getEndDelay() : 0));
 	}
 
 	private void fail(int s, int code) {

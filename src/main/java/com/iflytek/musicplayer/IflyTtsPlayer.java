@@ -41,7 +41,7 @@ public class IflyTtsPlayer extends ItemPlayer{
 				listener.onPrepared2();
 			}
 			if(isPlayerActive()){
-				if(currentItem.source=="local"){
+				if("local".equals(currentItem.source)){
 
 				}else{
 					player.open(currentItem.getTitle());
@@ -160,7 +160,7 @@ public class IflyTtsPlayer extends ItemPlayer{
 			if(listener!=null){
 				listener.onStart();
 			}
-			if(isPlayerActive()&&currentItem.source=="local"){
+			if(isPlayerActive()&&"local".equals(currentItem.source)){
 				handler.sendEmptyMessageDelayed(1, currentItem.getStartDelay()+1000);
 			}
 		}
@@ -204,7 +204,7 @@ public class IflyTtsPlayer extends ItemPlayer{
 			if(this.isPlayerActive()) {
 				float major = currentItem.getVolume();
 				player.setVolume(major, major);
-				if(currentItem.source=="local"){
+				if("local".equals(currentItem.source)){
 					player.open(currentItem.getTitle());
 				}else{
 					engine.speak(currentItem);
@@ -255,6 +255,7 @@ public class IflyTtsPlayer extends ItemPlayer{
 
 
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		if(this.engine != null) {
 			this.engine.destroy();
 			this.engine = null;

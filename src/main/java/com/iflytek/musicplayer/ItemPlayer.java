@@ -19,5 +19,9 @@ public abstract class ItemPlayer extends BasePlayer {
 	public void setSpeedAndPitch(int speed, int pitch) {
 	}
 
+	// and their own volume
+	public void setVolume(int volume) {
+	}
+
 	public abstract int seekAndResume(int pos);
 }

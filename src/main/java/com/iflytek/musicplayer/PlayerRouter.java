@@ -135,7 +135,7 @@ public class PlayerRouter extends BasePlayer {
 
     public int setVolume(int volume) {
         if (null != this.current) {
-            this.current.seekAndResume(volume);
+            this.current.setVolume(volume);
         }
 
         return 0;

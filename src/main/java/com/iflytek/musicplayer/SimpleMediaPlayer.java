@@ -272,7 +272,7 @@ public class SimpleMediaPlayer {
 		return position;
 	}
 	public void stop(){
-		this.releasePlayer(false);
+		this.releasePlayer(true);
 		this.notifyReset();
 	}
 	public boolean pause() {

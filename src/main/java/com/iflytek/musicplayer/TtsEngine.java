@@ -55,6 +55,10 @@ public class TtsEngine {
 			synthesizer = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
 				public void onInit(int code) {
 					if (code != ErrorCode.SUCCESS) {
+						if (synthesizer != null) {
+							synthesizer.destroy();
+							synthesizer = null;
+						}
 						fail(session, code);
 					} else {
 						initialized = true;

@@ -1,6 +1,7 @@
 package com.iflytek.ringdiyclient.commonlibrary.view.flipper;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -32,6 +33,9 @@ public class EnViewFlipper extends ViewFlipper {
 
     public EnViewFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.flipInterval});
+        interval = a.getInt(0, interval);
+        a.recycle();
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {

@@ -766,8 +766,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 					speaker = draft.speaker;
 					bgMusic = draft.bgMusic;
 					synthInfo = draft.synthInfo;
-					speechRate = draft.speechRate;
 					refreshViews();
+					speechRate = draft.speechRate;
 					AppCache.clearDraft();
 				}
 
@@ -2563,6 +2563,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		if (synthInfo != null)
 			initialText = synthInfo.speaking_text;
 		refreshViews();
+		if (intent.getIntExtra("rate", 0) != 0)
+			speechRate = intent.getIntExtra("rate", 0);
 		registerStateReceiver();
 		checkDraft();
 		audioHint = getResources().getString(R.string.create_audio_work_hint);

@@ -279,13 +279,19 @@ public class CreateWorkTest {
         openCreate(false);
         editor().setText("欢迎光临本店");
         long normal = previewBytes(() -> click(R.id.playview));
+        fastestSpeedBar();
+        long fast = previewBytes(() -> clickInDialog("确定"));
+        assertTrue(normal + " / " + fast, fast > 0 && fast < normal * 2 / 3);
+    }
+
+    /** The speed dialog's bar, moved to the fastest. */
+    private SeekBar fastestSpeedBar() {
         click(R.id.speed);
         SeekBar bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar);
         while (bar.getProgress() < bar.getMax()) {
             bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
-        long fast = previewBytes(() -> clickInDialog("确定"));
-        assertTrue(normal + " / " + fast, fast > 0 && fast < normal * 2 / 3);
+        return bar;
     }
 
     private boolean highlights(int start, int end) {
@@ -327,6 +333,8 @@ public class CreateWorkTest {
     public void draftKeptOnLeavingAndContinued() {
         openCreate(false);
         editor().setText("草稿里的文字");
+        int fastest = fastestSpeedBar().getMax();
+        clickInDialog("确定");
         click(R.id.go_back);
         clickInDialog("确认");
         assertTrue(host.runUntil(() -> host.top() instanceof HometabActivity, 3000));
@@ -334,6 +342,8 @@ public class CreateWorkTest {
         clickInDialog("继续");
         assertEquals("草稿里的文字", editor().getText().toString());
         assertTrue(host.texts().contains("小燕"));
+        click(R.id.speed);
+        assertEquals(fastest, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar)).getProgress());
     }
 
     @Test

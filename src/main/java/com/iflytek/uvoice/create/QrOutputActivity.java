@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -54,7 +55,11 @@ public class QrOutputActivity extends Activity implements View.OnClickListener,H
 	
 	private void registerResultReceiver(){
 		IntentFilter intentFilter = new IntentFilter("qrresult");
-		this.registerReceiver(resultReceiver, intentFilter);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			this.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			this.registerReceiver(resultReceiver, intentFilter);
+		}
 	}
 	
 	private void submitScanResult(String result){

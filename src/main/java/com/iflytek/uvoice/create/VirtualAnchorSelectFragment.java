@@ -180,7 +180,7 @@ public class VirtualAnchorSelectFragment extends BaseBusinessFragment implements
         if (speakersResult != null && speakersResult.hasMore()) {
             cancelMoreRequest();
             moreRequest = new SpeakersQryByCategRequest(this,
-                    "1", null,
+                    "1", category != null ? category.category_id : null,
                     speakersResult.mCurPageIndex + 1,
                     20, false);
             moreRequest.send(activity);

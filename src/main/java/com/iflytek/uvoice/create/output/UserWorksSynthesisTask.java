@@ -35,7 +35,7 @@ public class UserWorksSynthesisTask extends ExportTask {
 				listener.onStatusChanged(0, (long)result.remaining_time, this);
 			}
 			//百分比、进度回报
-			else if (listener != null) {
+			else if (listener != null && result != null) {
 				listener.onProgress(result.percent, result.remaining_time, this);
 				listener.onStatusChanged(2, (long)result.remaining_time, this);
 			}

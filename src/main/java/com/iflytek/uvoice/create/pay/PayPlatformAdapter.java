@@ -139,7 +139,8 @@ public class PayPlatformAdapter extends BaseAdapter {
 			else {
 				holder.icon.setImageResource(option.value);
 				holder.name.setTextColor(context.getResources().getColor(R.color.dark_gray));
-				holder.selectedIcon.setVisibility(View.VISIBLE);
+				if (!("1".equals(option.type) && rechargeEnabled))
+					holder.selectedIcon.setVisibility(View.VISIBLE);
 			}
 			
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,7 +103,9 @@ public class PayOrderTest {
         selectChannel(0);
         assertEquals("确认支付3元", ((TextView) pay.findViewById(R.id.pay_confirmbtn)).getText().toString());
 
-        ((ListView) pay.findViewById(R.id.payplatform_list)).getChildAt(0).findViewById(R.id.rechargebtn).performClick();
+        View coins = ((ListView) pay.findViewById(R.id.payplatform_list)).getChildAt(0);
+        assertEquals(View.GONE, coins.findViewById(R.id.selectedimg).getVisibility());
+        coins.findViewById(R.id.rechargebtn).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof RechargeActivity && host.texts().contains("6声币"), 5000));
         AdapterView<?> grid = (AdapterView<?>) host.top().findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -178,6 +178,7 @@ public class VideoPayPage extends BaseUiController implements AdapterView.OnItem
 
 	@Override
 	public void onCancelled() {
+		dismissDialog();
 		notifyActivityMessage(context.getResources().getString(R.string.video_upload_failed));
 	}
 

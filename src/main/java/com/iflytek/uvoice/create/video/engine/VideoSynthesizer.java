@@ -206,7 +206,7 @@ public class VideoSynthesizer {
 		int lastImage = 0;
 		for (int i = 0; i < count; i++) {
 			int begin = points[i];
-			int image = (int) ((long) begin * images.size() / duration);
+			int image = (int) ((((long) begin + 1) * images.size() - 1) / duration);
 			p.imagePaths[i] = images.get(image);
 			p.effects[i] = image != lastImage ? 1 : 0;
 			lastImage = image;

@@ -366,7 +366,7 @@ public class AppCache {
     public static void saveOfflineRequest(OfflineParamHolder reqs) {
         if (reqs != null && reqs.offlineQueryParams != null) {
             if (!reqs.offlineQueryParams.isEmpty()) {
-                AppCache.put("offline_work_request", reqs, false);
+                AppCache.put("offline_work_request", reqs, true);
             }
         }
     }

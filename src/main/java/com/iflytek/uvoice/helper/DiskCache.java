@@ -178,6 +178,7 @@ public class DiskCache {
      */
     public void putBytes(String key, byte[] value) {
         File file = store.fileFor(key);
+        store.deleteKey(key);
         FileOutputStream fos = null;
         try {
             try {
@@ -321,9 +322,11 @@ public class DiskCache {
          */
         private File touchFile(String key) {
             File file = fileFor(key);
-            Long lastUpdateInMills = System.currentTimeMillis();
-            file.setLastModified(lastUpdateInMills);
-            accessTimes.put(file, lastUpdateInMills);
+            if (file.exists()) {
+                Long lastUpdateInMills = System.currentTimeMillis();
+                file.setLastModified(lastUpdateInMills);
+                accessTimes.put(file, lastUpdateInMills);
+            }
             return file;
         }
 
@@ -362,7 +365,7 @@ public class DiskCache {
 
             long newFileSize = fileSize(newFile);
             long curTotalSize = totalSize.get();
-            while (curTotalSize + newFileSize > maxSize) {
+            while (curTotalSize + newFileSize > maxSize && !accessTimes.isEmpty()) {
                 long freedSpace = evictOldest();
                 curTotalSize = totalSize.addAndGet(-freedSpace);
             }
@@ -424,7 +427,15 @@ public class DiskCache {
         }
 
         private boolean deleteKey(String key) {
-            return touchFile(key).delete();
+            File file = fileFor(key);
+            long size = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted) {
+                totalSize.addAndGet(-size);
+                fileCount.addAndGet(-1);
+            }
+            accessTimes.remove(file);
+            return deleted;
         }
     }
 }

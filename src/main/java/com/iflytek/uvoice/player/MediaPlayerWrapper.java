@@ -29,10 +29,6 @@ public class MediaPlayerWrapper implements
         } finally {
             try {
                 retriever.release();
-                // 取到的帧在返回前会被回收
-                if (bitmap != null) {
-                    bitmap.recycle();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

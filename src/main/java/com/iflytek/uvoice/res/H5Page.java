@@ -2,6 +2,7 @@ package com.iflytek.uvoice.res;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,7 +187,11 @@ public class H5Page extends BaseUiController {
             public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
                 if (arg1.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg1));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        return true;
+                    }
                 } else if (arg1.startsWith("uvoice:")) {
                     //启动app
                     try {

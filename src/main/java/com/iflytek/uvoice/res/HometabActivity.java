@@ -291,7 +291,9 @@ public class HometabActivity extends AnimationActivity implements
 
     public void onEventMainThread(ServiceEvent serviceEvent) {
         handler.removeMessages(11);
-        synthHelper.unregister(this);
+        if (synthHelper != null) {
+            synthHelper.unregister(this);
+        }
         UVoiceService.requestSynthServer(this,
                 serviceEvent.getPayload());
     }

@@ -343,7 +343,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
     }
 
     public int getCurrentPosition() {
-        return videoPlayer != null ? videoPlayer.getDuration() : 0;
+        return videoPlayer != null ? videoPlayer.getCurrentPosition() : 0;
     }
 
     public View inflateView(LayoutInflater inflater) {
@@ -545,6 +545,9 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
         bSuccess = true;
         // 防止多次点击
         videoUrl = url;
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
         videoPlayer = new MediaPlayerWrapper();
         videoPlayer.setCallback(this);
         if (timer != null) {
@@ -603,6 +606,9 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
         bSuccess = true;
         // 防止多次点击
         videoUrl = url;
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
         videoPlayer = new MediaPlayerWrapper();
         videoPlayer.setCallback(this);
         if (timer != null) {

@@ -289,6 +289,10 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 				} else {
 					recyclerview.a(1);
 				}
+			} else if (result.requestSuccess()) {
+				worksResult = null;
+				showWorks(null, new ArrayList<Works>());
+				recyclerview.b();
 			}
 		}
 	}
@@ -448,6 +452,11 @@ public class VirtualAnchorDetailPage extends BasePlayerController implements
 			speaker = spk;
 			registerReceivers();
 			stopIfActive();
+			cancelWorksRequest();
+			if (moreWorksRequest != null) {
+				moreWorksRequest.cancel();
+				moreWorksRequest = null;
+			}
 
 			if (speaker.hasRequest) {
 				loadWorks();

@@ -173,8 +173,9 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
 		sendBroadcast(intent);
 	}
 	
-	private void mixAudioVideo(SynthParams params) {
+	private synchronized void mixAudioVideo(SynthParams params) {
 		if (audioResult == 1 && videoResult == 1) {
+			audioResult = videoResult = -1;
 			long during = System.currentTimeMillis();
 			
 			sendVideoResult(0);

@@ -199,6 +199,8 @@ public class UVoiceService extends Service implements HttpResponseListener {
 	private void removeSynthTask(ExportTask task) {
 		if (task != null) {
 			task.cancel();
+			videoSynthTasks.remove(task);
+			audioSynthTasks.remove(task);
 		}
 	}
 
@@ -412,13 +414,13 @@ public class UVoiceService extends Service implements HttpResponseListener {
 	private void cancelAllSynthQueries() {
 		if (!videoSynthTasks.isEmpty()) {
 			final int videoSize = videoSynthTasks.size();
-			for (int i = 0; i < videoSize; i++) {
+			for (int i = videoSize - 1; i >= 0; i--) {
 				removeSynthTask(videoSynthTasks.get(i));
 			}
 		}
 		if (!audioSynthTasks.isEmpty()) {
 			final int audioSize = audioSynthTasks.size();
-			for (int i = 0; i < audioSize; i++) {
+			for (int i = audioSize - 1; i >= 0; i--) {
 				removeSynthTask(audioSynthTasks.get(i));
 			}
 		}

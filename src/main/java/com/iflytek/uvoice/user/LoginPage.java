@@ -162,6 +162,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 			}
 		} else if (response.getHttpRequest() == wxLoginRequest) {
 			if (errorNo == 1) {
+				dismissDialog();
 				String errorMsg = UVoiceApplication.getInstance().getString(
 						R.string.network_exception_retry_later);
 				notifyActivityMessage(errorMsg);
@@ -169,7 +170,7 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 			} else if (errorNo == 2) {
 				String errorMsg = UVoiceApplication.getInstance().getString(
 						R.string.network_timeout);
-
+				dismissDialog();
 				notifyActivityMessage(errorMsg);
 				EventTracker.reportError(context, "0900005_09", "", "2", errorMsg);
 			} else {

@@ -447,8 +447,12 @@ public class VideoWorksFragment extends BaseRefreshListFragment implements Video
 	@Override
     public void onShare(VideoWorks data) {
         if (data != null) {
-            currentWorks = data;
-            startOperation(2);
+            if (data.isSynthSuccess()) {
+                currentWorks = data;
+                startOperation(2);
+            } else {
+                showToast(R.string.works_synthing);
+            }
             
             HashMap<String,String> params = new HashMap<String,String>();
             if (data.isWxVideo()) {

@@ -47,7 +47,7 @@ public class SettingsAdapter extends BaseAdapter {
 			((TextView) convertView.findViewById(R.id.logout)).setText(items.get(position).title);
 		} else {
 			ViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = inflater.inflate(R.layout.settings_item, null);
 				holder = new ViewHolder();
 				holder.nameView = (TextView) convertView.findViewById(R.id.name);

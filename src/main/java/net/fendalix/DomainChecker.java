@@ -5,10 +5,9 @@ import java.net.Socket;
 
 final class DomainChecker {
     static boolean isReachable(String domain) {
-        String host = System.getProperty("fendalix.checker.host", "localhost");
         int port = Integer.getInteger("fendalix.checker.port", 80);
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(host, port), 3000);
+            socket.connect(new InetSocketAddress(domain, port), 3000);
             return true;
         } catch (Exception e) {
             return false;

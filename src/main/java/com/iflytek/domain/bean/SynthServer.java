@@ -41,7 +41,7 @@ public class SynthServer implements Serializable {
     }
 
     public boolean hasSpeakerNo(String speaker_no){
-        if(speakerSsize() > 0 && !StringUtils.isEmpty((CharSequence) speaker_no)){
+        if(speakerSsize() > 0 && !StringUtils.isEmpty(speaker_no)){
             for(String no : speaker_nos){
                 if(speaker_no.equals(no)){
                     return true;

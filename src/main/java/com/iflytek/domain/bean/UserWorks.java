@@ -220,7 +220,7 @@ public class UserWorks extends BaseWorks {
 
     @Override
     public String getDisplayWorksText() {
-        return StringUtils.isEmpty((CharSequence) works_text) ? works_text : WorksTextPortion.filterText(works_text);
+        return StringUtils.isEmpty(works_text) ? works_text : WorksTextPortion.filterText(works_text);
     }
 
     @Override

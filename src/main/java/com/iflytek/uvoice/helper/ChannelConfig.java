@@ -19,7 +19,7 @@ public class ChannelConfig {
     }
 
     public static final ChannelConfig channelOf(String channel) {
-        return StringUtils.isEmpty((CharSequence) channel) ? null : new ChannelConfig(channel, false);
+        return StringUtils.isEmpty(channel) ? null : new ChannelConfig(channel, false);
     }
 
     @Override

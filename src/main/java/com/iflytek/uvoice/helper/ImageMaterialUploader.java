@@ -104,7 +104,7 @@ public class ImageMaterialUploader implements HttpResponseListener {
                 if (material instanceof ImageMaterial) {
                     //未被替换过的照片，需要上传
                     if(StringUtils.isNotEmpty(((ImageMaterial) material).mDesImgPath) &&
-                            StringUtils.isEmpty((CharSequence) ((ImageMaterial) material).replaced_img)) {
+                            StringUtils.isEmpty(((ImageMaterial) material).replaced_img)) {
                         pendingImages.add((ImageMaterial) material);
                     }
                 }

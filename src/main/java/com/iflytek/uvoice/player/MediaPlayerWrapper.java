@@ -83,7 +83,7 @@ public class MediaPlayerWrapper implements
     }
 
     public void prepareSource(final String path) {
-        if (StringUtils.isEmpty((CharSequence) path)) {
+        if (StringUtils.isEmpty(path)) {
             return;
         }
         Thread thread = new Thread(new Runnable() {

@@ -52,7 +52,7 @@ public abstract class BaseBusinessFragment extends BaseFragment {
      */
     protected int playAudio(String url, int playSource, int playIndex) {
         int result = -1;
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             PlayerService service = PlayerHelper.getPlayerService();
             if (service != null) {
                 PlayState state = service.getState();

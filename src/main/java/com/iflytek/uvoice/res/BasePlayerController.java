@@ -131,7 +131,7 @@ public abstract class BasePlayerController extends BaseUiController {
      * @return 1-开始播放 0-停止播放 -1-链接为空或播放服务不可用
      */
     protected int playUrl(String playUrl, int sourceId, int sourceSubId) {
-        if(!StringUtils.isEmpty((CharSequence) playUrl)) {
+        if(!StringUtils.isEmpty(playUrl)) {
             PlayerService service = PlayerHelper.getPlayerService();
             if(service != null) {
                 PlayState state = service.getPlayState();

@@ -52,7 +52,7 @@ public class H5Page extends BaseUiController {
 
     @Override
     public CharSequence getLoadingText() {
-        return StringUtils.isEmpty((CharSequence) this.title) ? context.getResources().getString(R.string.app_name) : this.title;
+        return StringUtils.isEmpty(this.title) ? context.getResources().getString(R.string.app_name) : this.title;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PlatformDialog extends BaseDialog implements View.OnClickListener{
 
     private void openShop(){
         String url = shopUrl;
-        if(StringUtils.isEmpty((CharSequence) url)){
+        if(StringUtils.isEmpty(url)){
             AppBaseConfigResult baseConfigResult = AppCache.getAppBaseConfig();
             if(baseConfigResult != null && StringUtils.isNotEmpty(baseConfigResult.shops_url)){
                 url = baseConfigResult.shops_url;

@@ -399,7 +399,7 @@ public class WorksPlayPage extends BasePlayerController implements View.OnClickL
 								websiteUrl = config.website;
 							}
 						}
-						if (StringUtils.isEmpty((CharSequence) websiteUrl)) {
+						if (StringUtils.isEmpty(websiteUrl)) {
 							websiteUrl = context.getString(R.string.website);
 						}
 						togglePlayback();
@@ -520,7 +520,7 @@ public class WorksPlayPage extends BasePlayerController implements View.OnClickL
 							uiHandler.sendEmptyMessageDelayed(1505, 100);
 						}
 						// 未合成完成
-						if (StringUtils.isEmpty((CharSequence) worksResult.user_works.getAudioUrl())) {
+						if (StringUtils.isEmpty(worksResult.user_works.getAudioUrl())) {
 							if (worksResult.user_works.synth_stauts == 2
 									|| worksResult.user_works.synth_stauts == -1) {
 								notifyActivityMessage("作品正在合成中，请稍等...");
@@ -705,7 +705,7 @@ public class WorksPlayPage extends BasePlayerController implements View.OnClickL
 		loadingBar.setVisibility(View.GONE);
 		progressTimer = new ProgressTimer();
 		duration = getPlayerService().getDuration();
-		if (StringUtils.isEmpty((CharSequence) durationText) || "00:00".equals(durationText)) {
+		if (StringUtils.isEmpty(durationText) || "00:00".equals(durationText)) {
 			int second = duration / 1000;
 			int m = second / 60;
 			int s = second % 60;

@@ -82,7 +82,7 @@ public class RecommendFdsActivity2 extends BaseUiController implements View.OnCl
     }
 
     private void shareText(String sharingContent) {
-        if (StringUtils.isEmpty((CharSequence) sharingContent)) {
+        if (StringUtils.isEmpty(sharingContent)) {
             sharingContent = String.format(context.getString(R.string.recommendfds_share_text),
                     context.getString(R.string.app_name), UserManager.getInstance().getRecommendCode(), context.getString(R.string.app_name));
         }

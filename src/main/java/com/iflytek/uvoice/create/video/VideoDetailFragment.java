@@ -461,7 +461,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
                     text.destinate = normalizeText(text.destinate);
                     String temp = text.mDesReplaceable;
                     text.mDesReplaceable = normalizeText(text.mDesReplaceable);
-                    if (StringUtils.isBlank((CharSequence) text.mDesReplaceable)) {
+                    if (StringUtils.isBlank(text.mDesReplaceable)) {
                         text.destinate = null;
                     }
                     if (temp != null && !temp.equals(text.mDesReplaceable)) {
@@ -825,7 +825,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
                 temp = text.mDesReplaceable;
                 text.mDesReplaceable = normalizeText(text.mDesReplaceable);
                 text.destinate = normalizeText(text.destinate);
-                if (StringUtils.isBlank((CharSequence) text.mDesReplaceable)) {
+                if (StringUtils.isBlank(text.mDesReplaceable)) {
                     text.destinate = null;
                 }
                 if (text.mDesReplaceable != null &&
@@ -835,7 +835,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
             }
 
             String mDesName = text.mDesReplaceable;
-            if (mDesName != null && StringUtils.isBlank((CharSequence) mDesName)
+            if (mDesName != null && StringUtils.isBlank(mDesName)
                     && mDesName.length() > 0) {
                 notifyActivity(R.string.video_create_emptytext_tip);
                 return;
@@ -980,7 +980,7 @@ public class VideoDetailFragment extends com.iflytek.uvoice.res.VideoPlayPage im
             }
         }
 
-        if (StringUtils.isBlank((CharSequence) url)) {
+        if (StringUtils.isBlank(url)) {
             url = context.getString(R.string.default_synth_serverurl);
         }
         return url;

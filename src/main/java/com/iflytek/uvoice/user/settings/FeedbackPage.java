@@ -64,7 +64,7 @@ public class FeedbackPage extends BaseUiController implements HttpResponseListen
 	public void submit() {
 		String content = contentEdit.getText().toString();
 		String contact = contactEdit.getText().toString();
-		if (StringUtils.isEmpty((CharSequence) content)) {
+		if (StringUtils.isEmpty(content)) {
 			notifyActivity(R.string.feedback_empty_tips);
 		} else {
 			submitFeedback(content, contact);

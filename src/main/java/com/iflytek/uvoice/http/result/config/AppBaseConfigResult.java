@@ -33,7 +33,7 @@ public class AppBaseConfigResult extends BaseResponse
      * 如果未配置则默认支持朗读音
      */
     public boolean supportUVoice(){
-        return StringUtils.isEmpty((CharSequence) ext2_field) || "0".equals(ext2_field);
+        return StringUtils.isEmpty(ext2_field) || "0".equals(ext2_field);
     }
 
 

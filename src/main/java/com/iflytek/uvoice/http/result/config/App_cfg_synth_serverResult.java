@@ -18,7 +18,7 @@ public class App_cfg_synth_serverResult extends BaseResponse
             {
                 if(server.hasSpeakerNo(speaker_no))
                 {
-                    return StringUtils.isEmpty((CharSequence) server.url) ? synth_servers.get(0).url : server.url;
+                    return StringUtils.isEmpty(server.url) ? synth_servers.get(0).url : server.url;
                 }
             }
 

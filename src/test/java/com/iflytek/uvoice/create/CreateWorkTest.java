@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Issue 10: creating an audio work, from Home's create button to the pay page, against the API server stub. */
+/** Creating an audio work, from Home's create button to the pay page, against the API server stub. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -12,8 +12,8 @@ import com.iflytek.uvoice.http.result.Bgmusics_qry_by_categResult;
  * 根据分类查询背景音乐
  */
 public class BgmusicsQryByCategoryRequest extends PagedRequest {
-	public BgmusicsQryByCategoryRequest(HttpResponseListener listener, String categoryId, int pageSize, int pageIndex, boolean cacheEnable) {
-		super(listener, "bgmusics_qry_by_category", pageSize, pageIndex, cacheEnable, queryParams(categoryId));
+	public BgmusicsQryByCategoryRequest(HttpResponseListener listener, String categoryId, int pageIndex, int pageSize, boolean needTotalCount) {
+		super(listener, "bgmusics_qry_by_category", pageIndex, pageSize, needTotalCount, queryParams(categoryId));
 	}
 	
 	private static FormParams queryParams(String categoryId) {

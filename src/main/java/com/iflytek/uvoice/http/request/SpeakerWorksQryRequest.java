@@ -12,8 +12,8 @@ import com.iflytek.uvoice.http.result.SpeakerWorksQryResult;
  * 根据播主查询合成作品
  */
 public class SpeakerWorksQryRequest extends PagedRequest {
-	public SpeakerWorksQryRequest(HttpResponseListener listener, int pageSize, int pageIndex, boolean cacheEnable, String speakerNo) {
-		super(listener,"speaker_works_qry", pageSize, pageIndex, cacheEnable, speakerWorksParams(speakerNo));
+	public SpeakerWorksQryRequest(HttpResponseListener listener, int pageIndex, int pageSize, boolean needTotalCount, String speakerNo) {
+		super(listener,"speaker_works_qry", pageIndex, pageSize, needTotalCount, speakerWorksParams(speakerNo));
 	}
 
 	private static FormParams speakerWorksParams(String speakerNo) {

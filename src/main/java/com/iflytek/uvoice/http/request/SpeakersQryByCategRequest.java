@@ -12,8 +12,8 @@ import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
  * 根据分类查询播主
  */
 public class SpeakersQryByCategRequest extends PagedRequest {
-	public SpeakersQryByCategRequest(HttpResponseListener listener, String type, String categoryId, int pageSize, int pageIndex, boolean cacheEnable) {
-		super(listener, "speakers_qry_by_category", pageSize, pageIndex, cacheEnable, speakersCategoryParams(type, categoryId));
+	public SpeakersQryByCategRequest(HttpResponseListener listener, String type, String categoryId, int pageIndex, int pageSize, boolean needTotalCount) {
+		super(listener, "speakers_qry_by_category", pageIndex, pageSize, needTotalCount, speakersCategoryParams(type, categoryId));
 	}
 
 	private static FormParams speakersCategoryParams(String type, String categoryId) {

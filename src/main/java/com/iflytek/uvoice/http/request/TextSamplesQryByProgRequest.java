@@ -12,8 +12,8 @@ import com.iflytek.uvoice.http.result.TextSamplesQryByProgResult;
  * 查询语音合成样本文本信息
  */
 public class TextSamplesQryByProgRequest extends PagedRequest {
-	public TextSamplesQryByProgRequest(HttpResponseListener listener, String progNo, int pageSize, int pageIndex, boolean cacheEnable) {
-		super(listener, "text_samples_qry_by_prog", pageSize, pageIndex, cacheEnable, textSamplesProgParams(progNo));
+	public TextSamplesQryByProgRequest(HttpResponseListener listener, String progNo, int pageIndex, int pageSize, boolean needTotalCount) {
+		super(listener, "text_samples_qry_by_prog", pageIndex, pageSize, needTotalCount, textSamplesProgParams(progNo));
 	}
 	
 	private static FormParams textSamplesProgParams(String progNo) {

@@ -14,8 +14,8 @@ import com.iflytek.uvoice.http.result.VideoTemplateListResult;
  * 获取视频模板
  */
 public class VideoTemplateListRequest extends PagedRequest {
-	public VideoTemplateListRequest(HttpResponseListener listener, int pageSize, int pageIndex, int progNo, int version) {
-		super(listener,"video_template_list", pageSize, pageIndex, false, versionParams(progNo, version));
+	public VideoTemplateListRequest(HttpResponseListener listener, int pageIndex, int pageSize, int progNo, int version) {
+		super(listener,"video_template_list", pageIndex, pageSize, false, versionParams(progNo, version));
 	}
 
 	public static int getSdkPageLimit() {

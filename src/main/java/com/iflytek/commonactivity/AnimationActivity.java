@@ -249,10 +249,10 @@ public class AnimationActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (LaunchChecker.shouldFinish()) {
 			finish();
 		} else {
-			super.onCreate(savedInstanceState);
 			register();
 		}
 	}

@@ -156,6 +156,8 @@ public class ImageLoader {
 
 	private static void fetch(String url, File file) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(20000);
+		conn.setReadTimeout(20000);
 		File temp = new File(file.getPath() + ".tmp");
 		try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
 			byte[] buf = new byte[8192];

@@ -22,7 +22,7 @@ public abstract class PagedRequest extends UrlRequest {
     }
     private static FormParams addPageParams(FormParams params, int pageIndex, int pageSize, boolean needTotalCount) {
         if (params == null) {
-            return null;
+            params = new FormParams();
         }
         params.add("page_index", String.valueOf(pageIndex));
         params.add("page_size", String.valueOf(pageSize));

@@ -431,7 +431,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public void onSeekComplete(MediaPlayer mp) {
 
     }
 
@@ -570,7 +570,7 @@ public abstract class VideoPlayPage extends BaseUiController implements SurfaceH
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp) {
         resetToStartState();
         controlLayout.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);

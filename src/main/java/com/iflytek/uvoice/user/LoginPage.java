@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -328,7 +329,11 @@ public class LoginPage extends BaseUiController implements OnClickListener,
 		}
 		wxReceiver = new WxAuthReceiver();
 		IntentFilter filter = new IntentFilter("wx_authorize");
-		context.registerReceiver(wxReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(wxReceiver, filter);
+		}
 	}
 
 	private void openProtocol() {

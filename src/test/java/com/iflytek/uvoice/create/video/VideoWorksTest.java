@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -141,6 +142,18 @@ public class VideoWorksTest {
         host.top().findViewById(R.id.play_video).performClick();
         View cover = host.top().findViewById(R.id.play_video_layout);
         assertTrue(host.runUntil(() -> cover.getVisibility() == View.GONE, 3000));
+
+        // a tap on the video brings up its seek bar; a seek goes on playing; the end shows the cover again
+        host.top().findViewById(R.id.surfaceview).performClick();
+        host.run(100);
+        View bar = host.top().findViewById(R.id.progress);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        host.run(500);
+        assertEquals(View.GONE, cover.getVisibility());
+        assertTrue(host.runUntil(() -> cover.getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
